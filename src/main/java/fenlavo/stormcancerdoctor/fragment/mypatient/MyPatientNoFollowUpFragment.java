@@ -1,0 +1,407 @@
+package fenlavo.stormcancerdoctor.fragment.mypatient;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import fenlavo.stormcancerdoctor.R;
+import fenlavo.stormcancerdoctor.entity.FollowUpPlan;
+import fenlavo.stormcancerdoctor.entity.Patient;
+import fenlavo.stormcancerdoctor.util.GsonUtils;
+import fenlavo.stormcancerdoctor.util.MD5Utils;
+import fenlavo.stormcancerdoctor.util.OkHttpClientManager;
+import fenlavo.stormcancerdoctor.util.SharedPreferencesUtils;
+import fenlavo.stormcancerdoctor.util.ToastUtils;
+import fenlavo.stormcancerdoctor.util.UILUtils;
+import fenlavo.stormcancerdoctor.view.chat.ChatActivity;
+import fenlavo.stormcancerdoctor.view.followup.FollowUpTableActivity;
+import fenlavo.stormcancerdoctor.view.followup.MyPatientDetialActivity;
+import fenlavo.stormcancerdoctor.view.followup.NewFollowUpPlanActivity;
+import fenlavo.stormcancerdoctor.view.plan.PlanActivity;
+
+public class MyPatientNoFollowUpFragment extends Fragment {
+
+    private View inflate;
+    private PullToRefreshListView mLvPatients;
+    private EditText mEdtSearch;
+    private String doctorId;
+    private List<Patient> patientList = new ArrayList<>();
+    private SharedPreferencesUtils loginPref;
+    private PatientAdapter patientAdapter = new PatientAdapter();
+    private int pageNo = 1;
+    private RelativeLayout mRelativeLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        inflate = inflater.inflate(R.layout.activity_my_patient_list, null);
+        initView();
+        initData();
+        initListener();
+        return inflate;
+    }
+
+    private void initView() {
+        mLvPatients = (PullToRefreshListView) inflate.findViewById(R.id.lv_followupPlans_MyPatientListActivity);
+        mLvPatients.setMode(PullToRefreshBase.Mode.BOTH);
+        mLvPatients.setAdapter(patientAdapter);
+        mEdtSearch = (EditText) inflate.findViewById(R.id.edt_search_MyPatientListActivity);
+        mRelativeLayout = (RelativeLayout) inflate.findViewById(R.id.my_patient_title_name);
+        mRelativeLayout.setVisibility(View.GONE);
+    }
+
+    private void initData() {
+        loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
+        doctorId = loginPref.getPreferencesStringByKey("doctorId");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("doctorId", doctorId + "");
+        params.put("pageNo", pageNo + "");
+        String token = MD5Utils.getToken(params);
+        params.put("token", token);
+        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+
+            @Override
+            public void onError(Request request, Exception e) {
+                Log.e("MyPatientListActivity", "网络请求失败");
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Log.e("MyPatientListActivity", response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("state").equals("0")) {
+                        ToastUtils.showShort(getContext(), "获取信息失败");
+                    } else {
+                        patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("nonExecutionPatient").toString(), new TypeToken<List<Patient>>() {
+                        }.getType());
+                        String nonExecution = jsonObject.getString("nonExecution");
+                        Log.e("non-----", nonExecution);
+                        Message message = Message.obtain();
+                        message.what = 1001;
+                        handler.sendMessage(message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void initListener() {
+        mLvPatients.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getContext(), MyPatientDetialActivity.class);
+                intent.putExtra("patientId", patientList.get(position - 1).getId());
+                intent.putExtra("patientName", patientList.get(position - 1).getName());
+                startActivity(intent);
+            }
+        });
+        mLvPatients.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageNo = 1;
+                initData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageNo++;
+                loadMoreData();
+            }
+        });
+        mEdtSearch.addTextChangedListener(new TextWatcher() {
+
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                searchPatient(s);
+            }
+        });
+
+    }
+
+    private void searchPatient(CharSequence s) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("doctorId", doctorId + "");
+        params.put("searchPatientStr", s + "");
+        String token = MD5Utils.getToken(params);
+        params.put("token", token);
+        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getPatientList", params, new OkHttpClientManager.ResultCallback<String>() {
+
+            @Override
+            public void onError(Request request, Exception e) {
+                Log.e("MyPatientListActivity", "网络请求失败");
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Log.e("MyPatientListActivity", response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("state").equals("0")) {
+                        ToastUtils.showShort(getContext(), "获取信息失败");
+                    } else {
+                        patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
+                        }.getType());
+                        Message message = Message.obtain();
+                        message.what = 1003;
+                        handler.sendMessage(message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1001:
+                    mLvPatients.onRefreshComplete();
+                    patientAdapter.notifyDataSetChanged();
+                    break;
+                case 1002:
+                    mLvPatients.onRefreshComplete();
+                    patientAdapter.notifyDataSetChanged();
+                    break;
+
+                case 1003:
+                    patientAdapter.notifyDataSetChanged();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    private void loadMoreData() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("doctorId", doctorId + "");
+        params.put("pageNo", pageNo + "");
+        String token = MD5Utils.getToken(params);
+        params.put("token", token);
+        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+
+            @Override
+            public void onError(Request request, Exception e) {
+                Log.e("MyPatientListActivity", "网络请求失败");
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Log.e("MyPatientListActivity", response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("state").equals("0")) {
+                        ToastUtils.showShort(getContext(), "获取信息失败");
+                    } else {
+                        List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
+                        }.getType());
+                        patientList.addAll(morePatientList);
+                        Message message = Message.obtain();
+                        message.what = 1002;
+                        handler.sendMessage(message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+    //获取最新一次随访成功，跳转到随访记录界面
+    private void newFollowUpRecord(String patientId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("patientId", patientId + "");
+        params.put("doctorId", doctorId + "");
+        String token = MD5Utils.getToken(params);
+        params.put("token", token);
+        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
+
+            @Override
+            public void onError(Request request, Exception e) {
+                Log.e("MyPatientListActivity", "网络请求失败");
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Log.e("MyPatientListActivity", response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("state").equals("0")) {
+                        ToastUtils.showShort(getContext(), "获取信息失败");
+                    } else {
+                        FollowUpPlan followUpPlan = GsonUtils.parseJsonObjStr(jsonObject.getString("followUpPlan"), FollowUpPlan.class);
+                        Intent intent = new Intent(getContext(), FollowUpTableActivity.class);
+                        intent.putExtra("followUpPlanId", followUpPlan.getId());
+                        intent.putExtra("patientName", followUpPlan.getPatient().getName());
+                        startActivity(intent);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    class PatientAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return patientList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder = null;
+            if (convertView == null) {
+                convertView = View.inflate(getContext(), R.layout.item_patient_mainpatient_fragment, null);
+                viewHolder = new ViewHolder();
+                viewHolder.tvAdress = (TextView) convertView.findViewById(R.id.tv_patientAdress_MainPatientFragment);
+                viewHolder.tvPatientName = (TextView) convertView.findViewById(R.id.tv_patientName_MainPatientFragment);
+                viewHolder.tvPatientSerialNumber = (TextView) convertView.findViewById(R.id.tv_serialNumber_MainPatientFragment);
+                viewHolder.ivPhoto = (ImageView) convertView.findViewById(R.id.iv_patientImg_MainPatientFragment);
+                viewHolder.tvChat = (TextView) convertView.findViewById(R.id.tv_chat_MainPatientFragment);
+                viewHolder.tvFollowUp = (TextView) convertView.findViewById(R.id.tv_followup_MainPatientFragment);
+                viewHolder.tvPlan = (TextView) convertView.findViewById(R.id.tv_appoint_MainPatientFragment);
+                viewHolder.lineLevel = (ImageView) convertView.findViewById(R.id.line_level_MainPatientFragment);
+                viewHolder.tvProgect = (TextView) convertView.findViewById(R.id.tv_project_MainPatientFragment);
+                viewHolder.btnAddPatient = (Button) convertView.findViewById(R.id.btn_addMyPatient_MainPatient);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+            final Patient patient = patientList.get(position);
+            viewHolder.tvAdress.setText(patient.getAddress());
+            viewHolder.tvPatientName.setText(patient.getName());
+            viewHolder.tvPatientSerialNumber.setText("（" + patient.getSerialNumber() + "）");
+            viewHolder.btnAddPatient.setVisibility(View.GONE);
+            viewHolder.tvChat.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 跳转到聊天界面
+                    Intent intent = new Intent(getContext(), ChatActivity.class);
+                    intent.putExtra("patientId", patient.getId());
+                    intent.putExtra("patientName", patient.getName());
+                    startActivity(intent);
+                }
+            });
+            viewHolder.tvPlan.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 跳转到预约界面
+                    Intent intent = new Intent(getContext(), NewFollowUpPlanActivity.class);
+                    intent.putExtra("patient", patient);
+                    startActivity(intent);
+                }
+            });
+            viewHolder.tvFollowUp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //跳转到随访记录界面
+                    newFollowUpRecord(patient.getId());
+
+                }
+            });
+            viewHolder.tvProgect.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //跳转项目界面
+                    Intent intent = new Intent(getContext(), PlanActivity.class);
+                    intent.putExtra("patientId", patient.getId());
+                    startActivity(intent);
+                }
+            });
+            if (!TextUtils.isEmpty(patient.getStandard())) {
+                switch (patient.getStandard()) {
+                    case "1":
+                        viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_green);
+                        break;
+                    case "2":
+                        viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_yellow);
+                        break;
+                    case "3":
+                        viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_red);
+                        break;
+                    default:
+                        viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_green);
+                        break;
+                }
+            }
+            UILUtils.loadImg("http://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
+            return convertView;   }
+
+        class ViewHolder {
+            TextView tvAdress;
+            TextView tvPatientName;
+            TextView tvPatientSerialNumber;
+            TextView tvPlan;
+            TextView tvChat;
+            TextView tvFollowUp;
+            ImageView ivPhoto;
+            ImageView lineLevel;
+            TextView tvProgect;
+            Button btnAddPatient;
+
+
+        }
+    }
+
+}

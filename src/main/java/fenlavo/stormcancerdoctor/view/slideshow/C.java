@@ -1,0 +1,7 @@
+package fenlavo.stormcancerdoctor.view.slideshow;
+
+public class C {
+
+	public static int WITH;
+	
+}
