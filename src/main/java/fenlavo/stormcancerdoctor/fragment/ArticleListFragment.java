@@ -235,9 +235,9 @@ public class ArticleListFragment extends Fragment {
             if (convertView == null) {
                 convertView = View.inflate(getActivity() , R.layout.item_articles_articlelistfragment, null);
                 viewHolder = new ViewHolder();
-                viewHolder.tvTitle= (TextView) convertView.findViewById(R.id.tv_title_articlesItem_indexFragment);
-                viewHolder.tvDescription= (TextView) convertView.findViewById(R.id.tv_description_articlesItem_indexFragment);
-                viewHolder.ivPhoto= (ImageView) convertView.findViewById(R.id.iv_image_articlesItem_indexFragment);
+                viewHolder.tvTitle= (TextView) convertView.findViewById(R.id.tv_title_articlesItem_articlelistfragment);
+                viewHolder.tvDescription= (TextView) convertView.findViewById(R.id.tv_description_articlesItem_articlelistfragment);
+                viewHolder.ivPhoto= (ImageView) convertView.findViewById(R.id.iv_image_articlesItem_articlelistfragment);
                 convertView.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder) convertView.getTag();
