@@ -1,0 +1,87 @@
+package fenlavo.stormcancerdoctor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against a fresh backend stand-in on a free port of this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(0);
+        System.setProperty("stormcancer.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher activity as the manifest names it, started as a user starts the app. */
+    @SuppressWarnings("unchecked")
+    protected static ActivityController<Activity> launch() throws ClassNotFoundException {
+        Context c = RuntimeEnvironment.getApplication();
+        Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive on it). */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts of the shown views below root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
