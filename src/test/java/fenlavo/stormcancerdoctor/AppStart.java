@@ -18,6 +18,7 @@ import backend.BackendServer;
  * The start: runs the app in its host, Robolectric, against the backend stand-in on this machine
  * (port from -Dport, 7070 by default). MainActivity starts from the manifest's launcher entry; the run
  * prints the texts of the screen it shows and saves a PNG of it to target/screen.png.
+ * With -Dlogin=mobile:password it first logs that doctor in (-Dvisitor=tel:password a visitor).
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,10 @@ public class AppStart {
         BackendServer server = BackendServer.start(Integer.getInteger("port", 7070));
         System.setProperty("stormcancer.server", "http://127.0.0.1:" + server.port());
         try {
-            Activity activity = AppTestBase.launch().get();
+            String doctor = System.getProperty("login"), visitor = System.getProperty("visitor");
+            String[] account = (doctor != null ? doctor : visitor != null ? visitor : "").split(":");
+            Activity activity = account.length == 2 ? AppTestBase.login(doctor != null, account[0], account[1])
+                    : AppTestBase.launch().get();
             long shown = System.currentTimeMillis() + 2000; // let the server's answers arrive
             AppTestBase.waitFor(() -> System.currentTimeMillis() > shown);
             show(activity);

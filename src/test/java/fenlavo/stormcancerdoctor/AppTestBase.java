@@ -53,6 +53,27 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
+    /** The activity the given one started last, started as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs in from the start as a user does: a tab asks for the login, the login screen sends the account. */
+    public static Activity login(boolean doctor, String account, String password) throws Exception {
+        Activity main = launch().get();
+        main.findViewById(R.id.main_my).performClick();
+        Activity login = next(main);
+        ((android.widget.RadioButton) login.findViewById(doctor ? R.id.rb_doctor_login : R.id.rb_visitor_login)).setChecked(true);
+        ((TextView) login.findViewById(R.id.edt_account_loginActivity)).setText(account);
+        ((TextView) login.findViewById(R.id.edt_password_loginActivity)).setText(password);
+        login.findViewById(R.id.btn_login_loginActivity).performClick();
+        waitFor(login::isFinishing);
+        return next(login);
+    }
+
     /** Runs the main looper until the condition holds (answers from the server arrive on it). */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

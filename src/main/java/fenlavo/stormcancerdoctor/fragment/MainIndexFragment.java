@@ -25,9 +25,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             //刷新：重新加载文章分类
-            if (getView() != null) {
-                showPopular();
-            }
+            showPopular();
         }
     };
 
@@ -52,14 +50,18 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
         inflate.findViewById(R.id.tv_news_mainIndexFragment).setOnClickListener(this);
         inflate.findViewById(R.id.tv_warn_mainIndexFragment).setOnClickListener(this);
         if (getChildFragmentManager().findFragmentById(R.id.fl_popular_mainIndexFragment) == null) {
-            showPopular();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_popular_mainIndexFragment, new MainPopularFragment()).commitAllowingStateLoss();
         }
         return inflate;
     }
 
+    //重新建立文章分类的界面，它会重新加载分类
     private void showPopular() {
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.fl_popular_mainIndexFragment, new MainPopularFragment()).commitAllowingStateLoss();
+        Fragment popular = getChildFragmentManager().findFragmentById(R.id.fl_popular_mainIndexFragment);
+        if (popular != null) {
+            getChildFragmentManager().beginTransaction().detach(popular).attach(popular).commitAllowingStateLoss();
+        }
     }
 
     @Override
