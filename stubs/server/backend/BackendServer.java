@@ -69,6 +69,7 @@ public class BackendServer {
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> api = new HashMap<>();
     private final Random random = new Random();
+    private final Map<String, String> sms = new HashMap<>();
     private int seq = 1000;
 
     private BackendServer(int port) throws IOException {
@@ -94,6 +95,11 @@ public class BackendServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The last code sendSms sent to this mobile, or null (for tests). */
+    public synchronized String lastSms(String mobile) {
+        return sms.get(mobile);
     }
 
     public void stop() {
@@ -201,7 +207,7 @@ public class BackendServer {
         api.put("doctorLogin", p -> login("doctors", "mobile", p, "doctor"));
         api.put("visitorLogin", p -> login("visitors", "tel", p, "visitor"));
         api.put("sendSms", p -> empty(p.get("mobile")) ? fail("手机号不能为空")
-                : ok("code", String.format("%06d", random.nextInt(1000000))));
+                : ok("code", sms.compute(p.get("mobile"), (k, v) -> String.format("%06d", random.nextInt(1000000)))));
         api.put("doctorRegist", p -> {
             if (empty(p.get("mobile")) || empty(p.get("password"))) {
                 return fail("手机号和密码不能为空");

@@ -188,6 +188,9 @@ public class ResetMobileActivity extends AppCompatActivity {
                                 ToastUtils.showShort(ResetMobileActivity.this,jsonObject.getString("message"));
                             }else{
                                 ToastUtils.showShort(ResetMobileActivity.this,"绑定手机成功");
+                                Map<Object, Object> map = new HashMap<>();
+                                map.put("userMobile", phone);
+                                loginPref.savePreferences(map);
                                 finish();
                             }
                         } catch (JSONException e) {

@@ -44,7 +44,6 @@ public class SettingActivity extends AppCompatActivity {
 
     private void initData() {
         loginPref = new SharedPreferencesUtils(getSharedPreferences("loginPref", Context.MODE_PRIVATE));
-        mTvMoblie.setText(loginPref.getPreferencesStringByKey("userMobile"));
 
         if (!TextUtils.isEmpty(loginPref.getPreferencesStringByKey("isPushOpen"))){
             isReceive ="open".equals(loginPref.getPreferencesStringByKey("isPushOpen"))? true :false ;
@@ -56,6 +55,12 @@ public class SettingActivity extends AppCompatActivity {
         }
 
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mTvMoblie.setText(loginPref.getPreferencesStringByKey("userMobile"));
+    }
+
     private void initView() {
         mBtnReceiveNews = (ImageView) findViewById(R.id.iv_receiveNews_SettingActivity);
         mBtnExit = (Button) findViewById(R.id.btn_exit_settingActivity);
