@@ -243,7 +243,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getContext(), "获取信息失败");
                     } else {
-                        List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
+                        List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("nonExecutionPatient").toString(), new TypeToken<List<Patient>>() {
                         }.getType());
                         patientList.addAll(morePatientList);
                         Message message = Message.obtain();

@@ -121,6 +121,7 @@ public class PlanActivity extends AppCompatActivity {
                     for (int i = 0; i < comboList.size(); i++) {
                         String comboids = comboList.get(i).getId();
                         if (comboids.equals(id)){
+                            comboId = id;
                             mAdapter.setSelectedPosition(i);
                         }
                     }

@@ -1,0 +1,243 @@
+package fenlavo.stormcancerdoctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fenlavo.stormcancerdoctor.view.chat.DoctorChatActivity;
+import fenlavo.stormcancerdoctor.view.followup.FollowUpRecordDetialActivity;
+import fenlavo.stormcancerdoctor.view.followup.FollowUpTableActivity;
+import fenlavo.stormcancerdoctor.view.followup.MyPatientDetialActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 18 to 23: the patient tab, my patients, patient detail, follow-up project, new appointment, follow up now. */
+public class PatientTest extends AppTestBase {
+
+    private static final int NAME = R.id.tv_patientName_MainPatientFragment;
+    private Activity main;
+    private FragmentActivity mine;
+
+    @Test
+    public void patientTabPagesSearchesAndAdds() throws Exception {
+        main = login(true, "13800000001", "123456");
+        main.findViewById(R.id.main_patient).performClick();
+        ListView lv = list(main.findViewById(R.id.lv_followupPlans_MainPatientFragment));
+        waitFor(() -> count(lv) == 10);
+        assertEquals("张伟", text(lv, 0, NAME));
+        assertEquals("已添加", text(lv, 0, R.id.btn_addMyPatient_MainPatient));
+        assertEquals(R.mipmap.mark_yellow, shadowOf(row(lv, 0).findViewById(R.id.line_level_MainPatientFragment)
+                .getBackground()).getCreatedFromResId());
+        pullUp(lv);
+        waitFor(() -> count(lv) == 12);
+        assertEquals("添加", text(lv, 11, R.id.btn_addMyPatient_MainPatient));
+        row(lv, 0).findViewById(R.id.btn_addMyPatient_MainPatient).performClick();
+        assertEquals("该患者已经添加过", ShadowToast.getTextOfLatestToast());
+        row(lv, 11).findViewById(R.id.btn_addMyPatient_MainPatient).performClick();
+        // 添加成功后列表重新加载，孙悦显示“已添加”
+        waitFor(() -> "已添加".equals(text(lv, count(lv) - 1, R.id.btn_addMyPatient_MainPatient)));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        ((TextView) main.findViewById(R.id.edt_search_MainPatientFragment)).setText("孙悦");
+        waitFor(() -> count(lv) == 1);
+        lv.performItemClick(row(lv, 0), 1, 0);
+        assertEquals("p12", started(main, MyPatientDetialActivity.class).getStringExtra("patientId"));
+    }
+
+    @Test
+    public void familyDoctorSeesNoAddButton() throws Exception {
+        main = login(true, "13800000002", "123456");
+        main.findViewById(R.id.main_patient).performClick();
+        ListView lv = list(main.findViewById(R.id.lv_followupPlans_MainPatientFragment));
+        waitFor(() -> count(lv) == 10);
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_addMyPatient_MainPatient).getVisibility());
+    }
+
+    @Test
+    public void myPatientsAndThoseWithoutFollowUp() throws Exception {
+        ListView all = myPatients(), idle = list(mine, 1);
+        waitFor(() -> count(idle) == 5);
+        pullUp(all);
+        waitFor(() -> count(all) == 11);
+        assertEquals("徐强", text(all, 10, NAME));
+        // 未随访病人翻页仍取未随访的患者（第2页为空），不混入全部患者
+        pullUp(idle);
+        waitFor(() -> !((PullToRefreshListView) idle.getParent()).isRefreshing());
+        assertEquals(5, count(idle));
+        assertEquals("黄丽", text(idle, 0, NAME));
+        ((TextView) mine.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.edt_search_MyPatientListActivity)).setText("李");
+        waitFor(() -> count(all) == 1);
+        assertEquals("李娜", text(all, 0, NAME));
+    }
+
+    @Test
+    public void patientDetailShowsInfoRecordsAndDoctors() throws Exception {
+        ListView all = myPatients();
+        all.performItemClick(row(all, 0), 1, 0);
+        FragmentActivity detail = next(mine);
+        assertEquals("张伟", ((TextView) detail.findViewById(R.id.tv_patientName_MyPatientDetialActivity)).getText());
+        TextView serial = (TextView) detail.findViewById(R.id.tv_serialNumber_MyPatientDetialBasicInfoFragment);
+        waitFor(() -> serial.getText().length() > 0);
+        assertEquals("HZ2017001", serial.getText().toString());
+        View basic = detail.findViewById(R.id.lila_basicinfo_MyPatientDetialBasicInfoFragment);
+        assertEquals(View.GONE, basic.getVisibility());
+        detail.findViewById(R.id.rela_basicinfo_MyPatientDetialBasicInfoFragment).performClick();
+        assertEquals(View.VISIBLE, basic.getVisibility());
+        ListView records = list(detail, 1);
+        waitFor(() -> count(records) == 2);
+        records.performItemClick(row(records, 1), 2, 0);
+        assertEquals("r5", started(detail, FollowUpRecordDetialActivity.class).getStringExtra("followUpRecordId"));
+        ((android.support.design.widget.TabLayout) detail.findViewById(R.id.tabLayout_MyPatientDetialActivity)).getTabAt(2).select();
+        ListView doctors = list(detail, 2);
+        waitFor(() -> count(doctors) == 5);
+        assertEquals("专科医生", text(doctors, 0, R.id.tv_doctorPost_doctorFamilyDoctorFragment));
+        assertEquals("健康管理师", text(doctors, 4, R.id.tv_doctorPost_doctorFamilyDoctorFragment));
+        row(doctors, 2).findViewById(R.id.iv_chat_doctorFamilyDoctorFragment).performClick();
+        assertEquals("d1", started(detail, DoctorChatActivity.class).getStringExtra("doctorId"));
+        row(doctors, 2).findViewById(R.id.iv_phone_doctorFamilyDoctorFragment).performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000001", call.getDataString());
+    }
+
+    @Test
+    public void followUpProjectIsSavedAndSavedAgain() throws Exception {
+        ListView all = myPatients();
+        // 李娜尚无随访计划：先漏选套餐、漏填出院时间
+        row(all, 1).findViewById(R.id.tv_project_MainPatientFragment).performClick();
+        Activity plan = next(mine);
+        ListView combos = (ListView) plan.findViewById(R.id.lv_choicePlan_planActivity);
+        waitFor(() -> combos.getCount() == 3 && ((TextView) plan.findViewById(R.id.tv_plan_name)).length() > 0);
+        assertEquals("离异", ((TextView) plan.findViewById(R.id.tv_plan_marriage)).getText().toString());
+        plan.findViewById(R.id.btn_plan_submit).performClick();
+        assertEquals("请选中计划套餐", ShadowToast.getTextOfLatestToast());
+        combos.performItemClick(combos.getAdapter().getView(2, null, combos), 2, 0);
+        plan.findViewById(R.id.btn_plan_submit).performClick();
+        assertEquals("出院时间不能为空", ShadowToast.getTextOfLatestToast());
+        plan.findViewById(R.id.btn_plan_time1).performClick();
+        pick(2017, 3, 5, 8, 30);
+        assertEquals("2017-03-05 08:30", ((TextView) plan.findViewById(R.id.ed_plan_dischargeTime)).getText().toString());
+        plan.findViewById(R.id.btn_plan_submit).performClick();
+        waitFor(plan::isFinishing);
+        // 重新打开：保存的套餐和时间回显，直接再次保存
+        row(all, 1).findViewById(R.id.tv_project_MainPatientFragment).performClick();
+        Activity again = next(mine);
+        TextView leave = (TextView) again.findViewById(R.id.ed_plan_dischargeTime);
+        waitFor(() -> leave.length() > 0);
+        assertEquals("2017-03-05 08:30", leave.getText().toString());
+        again.findViewById(R.id.btn_plan_submit).performClick();
+        waitFor(again::isFinishing);
+    }
+
+    @Test
+    public void newAppointmentSwitchesToFollowUpTab() throws Exception {
+        row(myPatients(), 6).findViewById(R.id.tv_appoint_MainPatientFragment).performClick();
+        Activity appoint = next(mine);
+        TextView phone = (TextView) appoint.findViewById(R.id.edt_phone_NewFollowUpPlanActivity);
+        assertEquals("13700000007", phone.getText().toString());
+        phone.setText("");
+        appoint.findViewById(R.id.btn_submit_NewFollowUpPlanActivity).performClick();
+        assertEquals("电话号码不能为空", ShadowToast.getTextOfLatestToast());
+        phone.setText("13700000077");
+        appoint.findViewById(R.id.btn_submit_NewFollowUpPlanActivity).performClick();
+        assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
+        appoint.findViewById(R.id.btn_projectBeginDate_NewFollowUpPlanActivity).performClick();
+        pick(2017, 9, 1, 9, 0);
+        appoint.findViewById(R.id.btn_submit_NewFollowUpPlanActivity).performClick();
+        waitFor(appoint::isFinishing);
+        assertEquals(3, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_content_mainactivity)).getCurrentItem());
+        ListView arrange = list(main.findViewById(R.id.lv_followupPlans_FollowUpAppointFragment));
+        pullUp(arrange);
+        waitFor(() -> count(arrange) == 13);
+        assertEquals("2017-09-01 09:00", text(arrange, 12, R.id.tv_projectBeginDate_followupPlanItem_followupAppointFragment));
+        assertEquals("姓名：黄丽", text(arrange, 12, R.id.tv_name_followupPlanItem_followupAppointFragment));
+    }
+
+    @Test
+    public void followUpNowOpensTheTableForTheNewPlan() throws Exception {
+        row(myPatients(), 7).findViewById(R.id.tv_followup_MainPatientFragment).performClick();
+        Activity table = Robolectric.buildActivity(FollowUpTableActivity.class, started(mine, FollowUpTableActivity.class)).setup().get();
+        assertEquals("赵敏", ((TextView) table.findViewById(R.id.tv_title_FollowUpTableActivity)).getText());
+        TextView serial = (TextView) table.findViewById(R.id.tv_serialNumber_followuptablebasicinfofragment);
+        waitFor(() -> serial.length() > 0);
+        assertEquals("HZ2017008", serial.getText().toString());
+    }
+
+    /** From the start: log in, the home tab's "my patients"; its list once the first page is in. */
+    private ListView myPatients() throws Exception {
+        main = login(true, "13800000001", "123456");
+        main.findViewById(R.id.tv_myPatient_mainIndexFragment).performClick();
+        mine = next(main);
+        ListView all = list(mine, 0);
+        waitFor(() -> count(all) == 10);
+        return all;
+    }
+
+    /** The next activity started, past the permission request of the chat tab; it must be of the given class. */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent() != null);
+        assertEquals(cls.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    /** The list of the i-th fragment of a pager screen. */
+    private static ListView list(FragmentActivity a, int i) {
+        Fragment f = a.getSupportFragmentManager().getFragments().get(i);
+        return list(find(f.getView(), PullToRefreshListView.class).get(0));
+    }
+
+    private static ListView list(View v) {
+        return ((PullToRefreshListView) v).getRefreshableView();
+    }
+
+    /** Data rows, without the header and footer rows. */
+    private static int count(ListView lv) {
+        return lv.getCount() - 2;
+    }
+
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + 1, null, lv);
+    }
+
+    private static String text(ListView lv, int i, int id) {
+        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
+    }
+
+    private static void pullUp(ListView lv) {
+        ((PullToRefreshListView) lv.getParent()).pullUp();
+    }
+
+    /** Sets the wheels of the picker dialog shown last and presses "确定". */
+    private static void pick(int... values) {
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = find(decor, NumberPicker.class);
+        for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
+        for (TextView t : find(decor, TextView.class)) if ("确定".contentEquals(t.getText())) t.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> find(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) out.add((T) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), cls));
+        return out;
+    }
+}
