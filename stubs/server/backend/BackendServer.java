@@ -447,8 +447,8 @@ public class BackendServer {
         // 随访记录
         api.put("saveFollowUp", p -> {
             JsonObject f = find("plans", p.get("followUpPlan.id"));
-            if (f == null) {
-                return fail("随访计划不存在");
+            if (f == null || s(f, "state").equals("3")) {
+                return fail(f == null ? "随访计划不存在" : "该随访已完成");
             }
             JsonObject r = row("records", "r");
             r.addProperty("followUpPlan", s(f, "id"));

@@ -89,6 +89,7 @@ public class FollowUpArrangeListFragment extends Fragment {
         }
     }
     private void initData(){
+        pageNo=1;
         loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
         doctorId = loginPref.getPreferencesStringByKey("doctorId");
         HashMap<String,String> map = new HashMap<>();

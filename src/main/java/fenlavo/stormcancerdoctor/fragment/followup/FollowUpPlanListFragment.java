@@ -102,6 +102,7 @@ public class FollowUpPlanListFragment extends Fragment {
     }
 
     private void initData() {
+        pageNo = 1;
         loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
         doctorId = loginPref.getPreferencesStringByKey("doctorId");
         HashMap<String, String> params = new HashMap<>();
