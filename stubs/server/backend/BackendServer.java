@@ -441,8 +441,20 @@ public class BackendServer {
             f.addProperty("visitor", p.get("visitorId"));
             return ok("msg", "分配成功");
         });
-        api.put("findByVisitor", p -> ok("followUpPlanList", page(filter("plans", f -> s(f, "visitor")
-                .equals(p.get("visitorId")) && "2".equals(p.get("type")) == s(f, "state").equals("3")), p)));
+        api.put("findByVisitor", p -> {
+            JsonArray a = new JsonArray();
+            for (JsonElement e : page(filter("plans", f -> s(f, "visitor").equals(p.get("visitorId"))
+                    && "2".equals(p.get("type")) == s(f, "state").equals("3")), p)) {
+                // a done plan carries the date of its latest record (the visitor's record list shows it)
+                JsonObject f = e.getAsJsonObject().deepCopy();
+                JsonArray rs = filter("records", r -> s(r, "followUpPlan").equals(s(f, "id")));
+                if (rs.size() > 0) {
+                    f.addProperty("actualAchieveDate", s(rs.get(rs.size() - 1).getAsJsonObject(), "actualAchieveDate"));
+                }
+                a.add(f);
+            }
+            return ok("followUpPlanList", a);
+        });
 
         // 随访记录
         api.put("saveFollowUp", p -> {

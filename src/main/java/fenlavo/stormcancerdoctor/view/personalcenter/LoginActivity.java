@@ -240,6 +240,9 @@ public class LoginActivity extends AppCompatActivity {
     @SuppressLint("CommitPrefEdits")
     private void saves() {
         HashMap<Object, Object> saveMap = new HashMap<>();
+        saveMap.put("visitorId", mVisitor.getId());
+        saveMap.put("userMobile", mVisitor.getTel());
+        loginPref.savePreferences(saveMap);
     }
     private void loginChatService(){
         EMClient.getInstance() ;

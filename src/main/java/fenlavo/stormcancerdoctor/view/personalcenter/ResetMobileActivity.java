@@ -117,7 +117,7 @@ public class ResetMobileActivity extends AppCompatActivity {
     }
     private void initData() {
         loginPref = new SharedPreferencesUtils(getSharedPreferences("loginPref", Context.MODE_PRIVATE));
-        doctorId = loginPref.getPreferencesStringByKey("doctorId");
+        doctorId = loginPref.getPreferencesStringByKey(loginPref.contains("doctorId") ? "doctorId" : "visitorId");
     }
 
     private boolean check(){
