@@ -74,8 +74,7 @@ public class MainIndexFragment extends Fragment implements View.OnClickListener 
                 getActivity().sendBroadcast(new Intent(Constant.ACTION.MAININDXFRAGMENT_FOLLOWUPPLAN_MAINACTIVITY));
                 break;
             case R.id.tv_chats_mainIndexFragment:
-                //MainActivity只注册了MAININDXFRAGMENT_CHAT_MAINACTIVITY，跳转到会话界面
-                getActivity().sendBroadcast(new Intent(Constant.ACTION.MAININDXFRAGMENT_CHAT_MAINACTIVITY));
+                getActivity().sendBroadcast(new Intent(Constant.ACTION.MAININDXFRAGMENT_CHATS_MAINACTIVITY));
                 break;
             case R.id.tv_news_mainIndexFragment:
                 startActivity(new Intent(getActivity(), NewsCenterActivity.class));

@@ -117,6 +117,7 @@ public class MainActivity extends FragmentActivity {
 		mFilter.addAction("MAININDXFRAGMENT_MYPATIENT_MAINACTIVITY");
 		mFilter.addAction("LOGINACTIVITY_LOGINSUCCESS_MAINACTIVITY");
 		mFilter.addAction("MAININDXFRAGMENT_CHAT_MAINACTIVITY");
+		mFilter.addAction("MAININDXFRAGMENT_CHATS_MAINACTIVITY");
 		mFilter.addAction("MAINPATCHATFRAGMENT_ENTER_MAINACTIVITY");
 		registerReceiver(mReceiver, mFilter);
 	}

@@ -176,8 +176,9 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                     } else {
-                        List list = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
+                        List<Doctor> list = GsonUtils.parseJsonArrStr(jsonObject.getJSONObject("team").getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
+                        doctorList.addAll(list);
                         Message message = Message.obtain();
                         message.what = 1002;
                         handler.sendMessage(message);
