@@ -90,6 +90,7 @@ public class NewsCenterActivity extends AppCompatActivity {
         doctorId =loginPref.getPreferencesStringByKey("doctorId");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("doctorId",doctorId);
+        pageNo = 1; // 重新加载总是从第一页开始（已读、删除后刷新）
         params.put("pageNo", pageNo + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);

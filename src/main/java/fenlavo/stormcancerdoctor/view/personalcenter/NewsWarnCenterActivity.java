@@ -128,6 +128,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
         //请求消息列表数据
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("doctorId", doctorId);
+        pageNo = 1; // 重新加载总是从第一页开始（已读、删除后刷新）
         params.put("pageNo", "" + pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
