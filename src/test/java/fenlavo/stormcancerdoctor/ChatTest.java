@@ -97,11 +97,11 @@ public class ChatTest extends AppTestBase {
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content_mainactivity);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        receive("d6", "收到"); // 在前台：振动，不通知
+        receive("d6", "收到"); // 在前台：振动
         receive("x9", "你是谁"); // 既不是患者也不是团队医生：用默认名字
         assertEquals(100L, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        assertEquals(0, pager.getCurrentItem());
+        main.findViewById(R.id.main_index).performClick();
+        nm.cancelAll();
         c.pause().stop();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), android.os.Process.myPid(), null);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // 系统此时报告的本进程

@@ -222,6 +222,7 @@ public class MainChatFragment extends Fragment {
                 for (EMMessage message : messages) {
                     EMLog.d("MainChatFragment", "onMessageReceived id : " + message.getMsgId());
 
+                    sendNotification();
                     String userName = message.getStringAttribute("chatNick", "");
                     String userPic = message.getStringAttribute("headImgUrl", "");
                     Log.e("userName-----", userName);

@@ -78,7 +78,7 @@ public class ArticleDetialTitleActivity extends BaseActivity{
 						ToastUtils.showShort(ArticleDetialTitleActivity.this, "获取信息失败");
 					}else {
 						String webUrl=jsonObject.getString("url");
-						mWebView.loadUrl("http://203.0.113.10:7070/stormcancer"+webUrl);
+						mWebView.loadUrl(OkHttpClientManager.localUrl("http://203.0.113.10:7070/stormcancer"+webUrl));
 						collectstate=jsonObject.getString("collectstate");
 						if ("1".equals(collectstate)) {
 							mIvCollect.setImageResource(R.mipmap.nav_btn_shoucang_pre);
