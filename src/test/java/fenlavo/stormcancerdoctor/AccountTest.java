@@ -257,9 +257,6 @@ public class AccountTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -277,7 +274,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void click(View root, String text) {
-        find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
+        withText(root, text).performClick();
     }
 
     private static View find(View v, Predicate<View> test) {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import fenlavo.stormcancerdoctor.util.OkHttpClientManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,13 +75,36 @@ public abstract class AppTestBase {
         return next(login);
     }
 
-    /** Runs the main looper until the condition holds (answers from the server arrive on it). */
+    /** The first view below root, depth first, that shows the text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper until the condition holds with no request under way (answers from the server
+     * arrive on the main looper; a screen that asks twice must not overwrite what was checked).
+     */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
+            java.lang.reflect.Field client = OkHttpClientManager.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
             while (true) {
                 shadowOf(getMainLooper()).idle();
-                if (condition.call()) return;
+                if (dispatcher.runningCallsCount() == 0) {
+                    shadowOf(getMainLooper()).idle(); // the last answers
+                    if (condition.call()) return;
+                }
                 if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
                 Thread.sleep(20);
             }

@@ -247,9 +247,6 @@ public class ChatTest extends AppTestBase {
         lv.performItemClick(row, lv.getPositionForView(row), 0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The direct child of the list (or of the chat tab's rows) that shows the text. */
     private static View row(View root, String text) {

@@ -101,7 +101,7 @@ public class FollowUpTest extends AppTestBase {
         click(list, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_refuse_followupPlanDetialActivity).performClick();
         waitFor(() -> ShadowToast.showedToast("分配成功"));
-        byText(visitors.findViewById(android.R.id.content), "返回").performClick();
+        withText(visitors.findViewById(android.R.id.content), "返回").performClick();
         waitFor(() -> rows(plans) == 4 && "钱随访".equals(visitorButton(plans, 1).getText().toString()));
         Activity table = open(main, plans, 1, FollowUpTableActivity.class, null);
         assertEquals("f14", table.getIntent().getStringExtra("followUpPlanId"));
@@ -226,9 +226,6 @@ public class FollowUpTest extends AppTestBase {
         shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static TextView visitorButton(PullToRefreshListView plans, int row) {
         return (TextView) row(plans, row).findViewById(R.id.btn_visitor_followUpPlan);
@@ -242,12 +239,4 @@ public class FollowUpTest extends AppTestBase {
         waitFor(() -> drugs.getChildCount() == rowsAfter);
     }
 
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class NewsTest extends AppTestBase {
         lv.performItemClick(row(lv, 1), 1, 0);
         NewsDetialActivity detail = next(news);
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("通知1：请及时处理本周的随访任务。"));
-        clickText(detail.getWindow().getDecorView(), "返回");
+        withText(detail.getWindow().getDecorView(), "返回").performClick();
         waitFor(() -> !unread(lv, 1));
         assertEquals(10, lv.getCount() - 2);
 
@@ -81,7 +80,7 @@ public class NewsTest extends AppTestBase {
         lv.performItemClick(row(lv, 1), 1, 0);
         NewsWarnDetialActivity detail = next(warns);
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("预警：患者张伟疼痛评分升高，请及时处理。"));
-        clickText(detail.getWindow().getDecorView(), "返回");
+        withText(detail.getWindow().getDecorView(), "返回").performClick();
         waitFor(() -> lv.getCount() - 2 == 4 && !unread(lv, 1));
 
         deleteTwice(lv, 1);
@@ -128,7 +127,7 @@ public class NewsTest extends AppTestBase {
         longPress.setAccessible(true);
         for (int i = 0; i < 2; i++) {
             longPress.invoke(lv, row(lv, position), position, 0L);
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         }
     }
 
@@ -144,15 +143,4 @@ public class NewsTest extends AppTestBase {
         return row(lv, position).findViewById(R.id.new_center_read).getVisibility() == View.VISIBLE;
     }
 
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 }

@@ -3,7 +3,6 @@ package fenlavo.stormcancerdoctor;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,10 +107,10 @@ public class VisitorTest extends AppTestBase {
         assertEquals("绑定手机成功", ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.btn_exit_settingVisitorActivity).performClick();
-        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing() || settings.isFinishing());
         settings.findViewById(R.id.btn_exit_settingVisitorActivity).performClick();
-        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
         assertTrue(settings.isFinishing());
         assertEquals(LoginActivity.class, next(settings).getClass());
 
@@ -139,13 +138,4 @@ public class VisitorTest extends AppTestBase {
         return out;
     }
 
-    private static boolean clickButton(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickButton(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
 }
