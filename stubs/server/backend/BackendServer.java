@@ -158,8 +158,7 @@ public class BackendServer {
     }
 
     private JsonObject call(String name, Map<String, String> p) {
-        String token = p.remove("token");
-        if (token == null || !token.equals(token(p))) {
+        if (!signed(p)) {
             return fail("token error");
         }
         Function<Map<String, String>, JsonObject> h = api.get(name);
@@ -189,8 +188,7 @@ public class BackendServer {
                 p.put(m.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        String token = p.remove("token");
-        if (token == null || !token.equals(token(p))) {
+        if (!signed(p)) {
             return fail("token error");
         }
         if (file == null || find("doctors", p.get("doctorId")) == null) {
@@ -761,6 +759,12 @@ public class BackendServer {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Takes the token out of the params and checks it against the rest. */
+    private static boolean signed(Map<String, String> p) {
+        String token = p.remove("token");
+        return token != null && token.equals(token(p));
     }
 
     /** Same signature as the app's MD5Utils: MD5 of the params sorted by key as "k=v" joined by "&". */

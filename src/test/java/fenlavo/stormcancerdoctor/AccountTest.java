@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.Predicate;
 
 import cn.smssdk.SMSSDK;
 import fenlavo.stormcancerdoctor.view.MainActivity;
@@ -156,7 +154,7 @@ public class AccountTest extends AppTestBase {
         fill(info, R.id.edt_userName_userInfoActivity, "王新");
         tap(info, R.id.rela_userSex_userInfoActivity);
         View picker = dialog();
-        ((NumberPicker) find(picker, v -> v instanceof NumberPicker)).setValue(1);
+        findAll(picker, NumberPicker.class).get(0).setValue(1);
         click(picker, "确定");
         assertEquals("女", text(info, R.id.tv_userSex_userInfoActivity));
         tap(info, R.id.rela_userImg_userInfoActivity);
@@ -275,14 +273,5 @@ public class AccountTest extends AppTestBase {
 
     private static void click(View root, String text) {
         withText(root, text).performClick();
-    }
-
-    private static View find(View v, Predicate<View> test) {
-        if (test.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), test);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -77,12 +77,18 @@ public abstract class AppTestBase {
 
     /** The first view below root, depth first, that shows the text. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
+        for (TextView t : findAll(root, TextView.class)) if (text.equals(t.getText().toString())) return t;
         return null;
+    }
+
+    /** The views of the class at or below root, depth first. */
+    public static <T extends View> List<T> findAll(View root, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(root)) out.add(cls.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(findAll(((ViewGroup) root).getChildAt(i), cls));
+        }
+        return out;
     }
 
     public static String text(Activity a, int id) {

@@ -9,9 +9,7 @@ import android.os.Vibrator;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -112,8 +110,8 @@ public class ChatTest extends AppTestBase {
         c.restart().resume();
 
         View tab = main.findViewById(R.id.fl_chat);
-        waitFor(() -> Stream.of("吴海", "收到", "张伟", "您好", "patient", "你是谁", "李娜", "我有点疼").allMatch(t -> find(tab, TextView.class, t) != null));
-        assertEquals("http://203.0.113.10:7070/images/doctor/d6.png", find(row(tab, "吴海"), ImageView.class, null).getTag());
+        waitFor(() -> Stream.of("吴海", "收到", "张伟", "您好", "patient", "你是谁", "李娜", "我有点疼").allMatch(t -> withText(tab, t) != null));
+        assertEquals("http://203.0.113.10:7070/images/doctor/d6.png", findAll(row(tab, "吴海"), ImageView.class).get(0).getTag());
         row(tab, "张伟").performClick();
         Activity again = next(main);
         assertEquals(ChatActivity.class, again.getClass());
@@ -142,7 +140,7 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> members.getCount() == 3 + 10 + 3);
         click(members, row(members, "李芳"));
         click(members, row(members, "刘敏"));
-        find(pick.getWindow().getDecorView(), TextView.class, "保存").performClick();
+        withText(pick.getWindow().getDecorView(), "保存").performClick();
         shadowOf(groups).receiveResult(pickIntent.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         waitFor(() -> "创建群组成功".equals(ShadowToast.getTextOfLatestToast()));
         EMGroup group = EMClient.getInstance().groupManager().getAllGroups().get(0);
@@ -234,8 +232,8 @@ public class ChatTest extends AppTestBase {
 
     private static void send(Activity chat, String text) {
         View root = chat.findViewById(R.id.fl_chat_chatActivity);
-        find(root, EditText.class, null).setText(text);
-        find(root, Button.class, "发送").performClick();
+        findAll(root, EditText.class).get(0).setText(text);
+        withText(root, "发送").performClick();
         waitFor(() -> texts(root).contains(text));
     }
 
@@ -250,18 +248,9 @@ public class ChatTest extends AppTestBase {
 
     /** The direct child of the list (or of the chat tab's rows) that shows the text. */
     private static View row(View root, String text) {
-        View v = find(root, TextView.class, text);
+        View v = withText(root, text);
         while (!(v.getParent() instanceof ListView) && !(v.getParent().getParent() instanceof ScrollView)) v = (View) v.getParent();
         return v;
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls, String text) {
-        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T hit = find(((ViewGroup) v).getChildAt(i), cls, text);
-            if (hit != null) return hit;
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import fenlavo.stormcancerdoctor.view.chat.DoctorChatActivity;
@@ -201,7 +199,7 @@ public class PatientTest extends AppTestBase {
     /** The list of the i-th fragment of a pager screen. */
     private static ListView list(FragmentActivity a, int i) {
         Fragment f = a.getSupportFragmentManager().getFragments().get(i);
-        return list(find(f.getView(), PullToRefreshListView.class).get(0));
+        return list(findAll(f.getView(), PullToRefreshListView.class).get(0));
     }
 
     private static ListView list(View v) {
@@ -228,16 +226,8 @@ public class PatientTest extends AppTestBase {
     /** Sets the wheels of the picker dialog shown last and presses "确定". */
     private static void pick(int... values) {
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = find(decor, NumberPicker.class);
+        List<NumberPicker> wheels = findAll(decor, NumberPicker.class);
         for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
-        for (TextView t : find(decor, TextView.class)) if ("确定".contentEquals(t.getText())) t.performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> find(View v, Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(v)) out.add((T) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), cls));
-        return out;
+        withText(decor, "确定").performClick();
     }
 }
