@@ -35,8 +35,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend server (not the real service): a small in-memory server on 127.0.0.1 that answers
- * every call in /work/shared/api.md (form-encoded POSTs under /stormcancer/api/ and /service/api/, signed with token),
- * the avatar upload, image paths and article pages. Its data is seeded from /backend/data.json on the class path.
+ * the calls the app makes to its server (form-encoded POSTs under /stormcancer/api/ and /service/api/, signed with
+ * token), the avatar upload, image paths and article pages. Its data is seeded from /backend/data.json on the class
+ * path.
  * Keys starting with "_" are server-only and never sent; a string under a reference key (patient, doctor, visitor,
  * followUpPlan, combo, the team's doctor lists) is the id of a row in the matching table and is sent as that row.
  */
