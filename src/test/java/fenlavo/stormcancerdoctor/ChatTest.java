@@ -111,7 +111,7 @@ public class ChatTest extends AppTestBase {
 
         View tab = main.findViewById(R.id.fl_chat);
         waitFor(() -> Stream.of("吴海", "收到", "张伟", "您好", "patient", "你是谁", "李娜", "我有点疼").allMatch(t -> withText(tab, t) != null));
-        assertEquals("http://203.0.113.10:7070/images/doctor/d6.png", findAll(row(tab, "吴海"), ImageView.class).get(0).getTag());
+        assertEquals("https://203.0.113.10:7070/images/doctor/d6.png", findAll(row(tab, "吴海"), ImageView.class).get(0).getTag());
         row(tab, "张伟").performClick();
         Activity again = next(main);
         assertEquals(ChatActivity.class, again.getClass());

@@ -87,7 +87,7 @@ public class ArticleListFragment extends Fragment {
         // itself; adding it earlier would change the input.
         String token= MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getArticles", params, new OkHttpClientManager.ResultCallback<String>(){
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getArticles", params, new OkHttpClientManager.ResultCallback<String>(){
 
             @Override
             public void onError(Request request, Exception e) {
@@ -159,7 +159,7 @@ public class ArticleListFragment extends Fragment {
         params.put("pageNo", ""+pageNo);
         String token= MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getArticles", params, new OkHttpClientManager.ResultCallback<String>(){
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getArticles", params, new OkHttpClientManager.ResultCallback<String>(){
 
             @Override
             public void onError(Request request, Exception e) {

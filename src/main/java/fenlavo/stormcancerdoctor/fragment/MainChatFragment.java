@@ -175,7 +175,7 @@ public class MainChatFragment extends Fragment {
         EaseUser easeUser;
         if (username.equals(EMClient.getInstance().getCurrentUser())) {
             easeUser = new EaseUser(username);
-            easeUser.setAvatar("http://203.0.113.10:7070" + loginPref.getPreferencesStringByKey("userImg"));
+            easeUser.setAvatar("https://203.0.113.10:7070" + loginPref.getPreferencesStringByKey("userImg"));
             easeUser.setNick(loginPref.getPreferencesStringByKey("doctorName"));
         } else {
             easeUser = new EaseUser(username);
@@ -184,14 +184,14 @@ public class MainChatFragment extends Fragment {
             for (Patient patient : patientList) {
                 if (username.equals(patient.getId())) {
                     Log.e("MainChatFragment", username+":"+patient.getId());
-                    easeUser.setAvatar("http://203.0.113.10:7070" + patient.getImg());
+                    easeUser.setAvatar("https://203.0.113.10:7070" + patient.getImg());
                     easeUser.setNick(patient.getName());
                 }
             }
 
             for (Doctor doctor : mList) {
                 if (username.equals(doctor.getId())) {
-                    easeUser.setAvatar("http://203.0.113.10:7070" + doctor.getImg());
+                    easeUser.setAvatar("https://203.0.113.10:7070" + doctor.getImg());
                     easeUser.setNick(doctor.getName());
                 }
             }
@@ -275,7 +275,7 @@ public class MainChatFragment extends Fragment {
 
 
         //获取病人列表
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getAllPatient", paramsMap, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getAllPatient", paramsMap, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 //错误发生
@@ -328,7 +328,7 @@ public class MainChatFragment extends Fragment {
         String token = MD5Utils.getToken(paramsMap);
         paramsMap.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getTeam", paramsMap, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getTeam", paramsMap, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");

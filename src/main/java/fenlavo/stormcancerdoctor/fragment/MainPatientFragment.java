@@ -160,7 +160,7 @@ public class MainPatientFragment extends Fragment {
         params.put("newDoctorId", doctorId);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
@@ -241,7 +241,7 @@ public class MainPatientFragment extends Fragment {
         params.put("searchPatientStr",s+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getPatientList", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getPatientList", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
@@ -277,7 +277,7 @@ public class MainPatientFragment extends Fragment {
         params.put("newDoctorId", doctorId);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
@@ -316,7 +316,7 @@ public class MainPatientFragment extends Fragment {
         params.put("pageNo", pageNo+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyDoctor", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyDoctor", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
@@ -357,7 +357,7 @@ public class MainPatientFragment extends Fragment {
         params.put("doctorId", doctorId+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
@@ -390,7 +390,7 @@ public class MainPatientFragment extends Fragment {
         params.put("doctorId", doctorId+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/addMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/addMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
@@ -535,7 +535,7 @@ public class MainPatientFragment extends Fragment {
                         break;
                 }
             }
-            UILUtils.loadImg("http://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
+            UILUtils.loadImg("https://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
             return convertView;
         }
 

@@ -85,7 +85,7 @@ public class MainPopularFragment extends Fragment {
         String token = MD5Utils.getToken(map);
         map.put("token",token);
         OkHttpClientManager.postAsyn(
-                "http://203.0.113.10:7070/stormcancer/api/getNewsGategory",map, new OkHttpClientManager.ResultCallback<String>() {
+                "https://203.0.113.10:7070/stormcancer/api/getNewsGategory",map, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MainPopularFragment","网络请求失败");

@@ -74,9 +74,9 @@ public class Constant extends EaseConstant {
 
     public static final String ACTION_GROUP_CHANAGED = "action_group_changed";
 
-    public static final String URL_BASE = "http://203.0.113.10:7070";
+    public static final String URL_BASE = "https://203.0.113.10:7070";
 
-    public static final String URL_API ="http://203.0.113.10:7070/stormcancer/api";
+    public static final String URL_API ="https://203.0.113.10:7070/stormcancer/api";
 
     public final static String URL_WEB = URL_BASE + "/stormcancer";
 

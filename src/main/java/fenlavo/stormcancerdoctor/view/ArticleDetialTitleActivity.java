@@ -62,7 +62,7 @@ public class ArticleDetialTitleActivity extends BaseActivity{
 		String token=MD5Utils.getToken(params);
 		params.put("token", token);
 		//先进行网络请求，获取文稿信息
-		OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getArticle", params, new OkHttpClientManager.ResultCallback<String>() {
+		OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getArticle", params, new OkHttpClientManager.ResultCallback<String>() {
 			
 			@Override
 			public void onError(Request request, Exception e) {
@@ -78,7 +78,7 @@ public class ArticleDetialTitleActivity extends BaseActivity{
 						ToastUtils.showShort(ArticleDetialTitleActivity.this, "获取信息失败");
 					}else {
 						String webUrl=jsonObject.getString("url");
-						mWebView.loadUrl(OkHttpClientManager.localUrl("http://203.0.113.10:7070/stormcancer"+webUrl));
+						mWebView.loadUrl(OkHttpClientManager.localUrl("https://203.0.113.10:7070/stormcancer"+webUrl));
 						collectstate=jsonObject.getString("collectstate");
 						if ("1".equals(collectstate)) {
 							mIvCollect.setImageResource(R.mipmap.nav_btn_shoucang_pre);
@@ -105,7 +105,7 @@ public class ArticleDetialTitleActivity extends BaseActivity{
 				params.put("state", "1".equals(collectstate)?"2":"1");
 				String token=MD5Utils.getToken(params);
 				params.put("token", token);
-				OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/collect", params, new OkHttpClientManager.ResultCallback<String>() {
+				OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/collect", params, new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override
 					public void onError(Request request, Exception e) {

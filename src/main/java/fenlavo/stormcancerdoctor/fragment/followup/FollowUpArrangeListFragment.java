@@ -98,7 +98,7 @@ public class FollowUpArrangeListFragment extends Fragment {
         String token = MD5Utils.getToken(map);
         map.put("token",token);
         OkHttpClientManager.postAsyn(
-                "http://203.0.113.10:7070/stormcancer/api/getMyFollow", map, new OkHttpClientManager.ResultCallback<String>() {
+                "https://203.0.113.10:7070/stormcancer/api/getMyFollow", map, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("FollowUpArrangeListFrag","网络请求失败");
@@ -170,7 +170,7 @@ public class FollowUpArrangeListFragment extends Fragment {
         String token = MD5Utils.getToken(map);
         map.put("token",token);
         OkHttpClientManager.postAsyn(
-                "http://203.0.113.10:7070/stormcancer/api/getByState", map, new OkHttpClientManager.ResultCallback<String>() {
+                "https://203.0.113.10:7070/stormcancer/api/getByState", map, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("FollowUpArrangeListFrag","网络请求失败");

@@ -113,7 +113,7 @@ public class FollowUpPlanListFragment extends Fragment {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getByDoctorState", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getByDoctorState", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpPlanListFrag", "网络请求失败");
@@ -185,7 +185,7 @@ public class FollowUpPlanListFragment extends Fragment {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getByDoctorState", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getByDoctorState", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpArrangeListFrag", "网络请求失败");

@@ -86,7 +86,7 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
             params.put("pageNo",""+pageNo);
             String token = MD5Utils.getToken(params);
             params.put("token",token);
-            OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/findByVisitor", params, new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/findByVisitor", params, new OkHttpClientManager.ResultCallback<String>() {
 
                 @Override
                 public void onError(Request request, Exception e) {
@@ -162,7 +162,7 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
         params.put("pageNo",""+pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/findByVisitor", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/findByVisitor", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpArrangeListFrag","网络请求失败");

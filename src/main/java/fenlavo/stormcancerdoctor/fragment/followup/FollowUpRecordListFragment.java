@@ -85,7 +85,7 @@ public class FollowUpRecordListFragment extends Fragment {
         params.put("pageNo",""+pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/myFollowUpRecord", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/myFollowUpRecord", params, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -160,7 +160,7 @@ public class FollowUpRecordListFragment extends Fragment {
         params.put("pageNo",""+pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/myFollowUpRecord", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/myFollowUpRecord", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpArrangeListFrag","网络请求失败");

@@ -115,7 +115,7 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 		final String token = MD5Utils.getToken(params);
 		params.put("token", token);
 
-		OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/findByVisitor", params,
+		OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/findByVisitor", params,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override
@@ -193,7 +193,7 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 		final String token = MD5Utils.getToken(params);
 		params.put("token", token);
 
-		OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/findByVisitor", params,
+		OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/findByVisitor", params,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override

@@ -696,7 +696,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/saveFollowUp", params,
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/saveFollowUp", params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -78,7 +78,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyDoctor", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyDoctor", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
@@ -143,7 +143,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyDoctor", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyDoctor", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
@@ -226,7 +226,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final Doctor doctor = doctorList.get(position);
-            UILUtils.loadImg("http://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R
+            UILUtils.loadImg("https://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R
                     .mipmap.temp_doctor);
             viewHolder.tvName.setText(doctor.getName());
             if (doctor.getType().equals("1")) {

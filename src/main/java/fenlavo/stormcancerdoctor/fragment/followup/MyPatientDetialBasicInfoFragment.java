@@ -146,7 +146,7 @@ public class MyPatientDetialBasicInfoFragment extends Fragment {
         params.put("patientId", patientId);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/findPatientById", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/findPatientById", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientBasicInfoFrag", "网络请求失败");

@@ -66,7 +66,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
         params.put("pageNo",""+pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/myFollowUpRecord",params,
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/myFollowUpRecord",params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -120,7 +120,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
         params.put("pageNo",""+pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/myFollowUpRecord",params,
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/myFollowUpRecord",params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

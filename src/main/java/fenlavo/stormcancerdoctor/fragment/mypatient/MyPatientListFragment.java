@@ -109,7 +109,7 @@ public class MyPatientListFragment extends Fragment {
         params.put("pageNo",pageNo+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
@@ -182,7 +182,7 @@ public class MyPatientListFragment extends Fragment {
         params.put("searchPatientStr",s+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getDoctorPatients", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getDoctorPatients", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
@@ -214,7 +214,7 @@ public class MyPatientListFragment extends Fragment {
         params.put("pageNo",pageNo+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
@@ -246,7 +246,7 @@ public class MyPatientListFragment extends Fragment {
         params.put("doctorId",doctorId+"");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
@@ -368,7 +368,7 @@ public class MyPatientListFragment extends Fragment {
                 }
             }
 
-            UILUtils.loadImg("http://203.0.113.10:7070"+patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
+            UILUtils.loadImg("https://203.0.113.10:7070"+patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
             return convertView;
         }
         class ViewHolder {

@@ -90,7 +90,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
         params.put("pageNo", pageNo + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -170,7 +170,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
         params.put("searchPatientStr", s + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getPatientList", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getPatientList", params, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -228,7 +228,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
         params.put("pageNo", pageNo + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyPatient", params, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -263,7 +263,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
         params.put("doctorId", doctorId + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/newFollowUp", params, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -385,7 +385,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                         break;
                 }
             }
-            UILUtils.loadImg("http://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
+            UILUtils.loadImg("https://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
             return convertView;   }
 
         class ViewHolder {

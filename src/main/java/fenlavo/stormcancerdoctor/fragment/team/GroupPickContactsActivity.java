@@ -132,7 +132,7 @@ public class GroupPickContactsActivity extends BaseActivity {
         loginPref = new SharedPreferencesUtils(getSharedPreferences("loginPref", MODE_PRIVATE));
         teamId = loginPref.getPreferencesStringByKey("teamId");
         Log.e("dskjfks", teamId);
-        String url = "http://203.0.113.10:7070/stormcancer/api/getTeam";
+        String url = "https://203.0.113.10:7070/stormcancer/api/getTeam";
         HashMap<String, String> params = new HashMap<>();
         params.put("teamId", teamId);
         params.put("pageNo", pageNo + "");
@@ -217,7 +217,7 @@ public class GroupPickContactsActivity extends BaseActivity {
             }
 
             final Doctor doctor = mList.get(position);
-            UILUtils.loadImg("http://203.0.113.10:7070" + doctor.getImg(), viewHodler.mImageView, R.mipmap.temp_doctor);
+            UILUtils.loadImg("https://203.0.113.10:7070" + doctor.getImg(), viewHodler.mImageView, R.mipmap.temp_doctor);
             viewHodler.tvName.setText(doctor.getName());
             viewHodler.mCheckBox.setChecked(doctor.isChecked());
 

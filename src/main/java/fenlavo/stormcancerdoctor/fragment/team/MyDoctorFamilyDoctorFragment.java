@@ -87,7 +87,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
         loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
         teamId = loginPref.getPreferencesStringByKey("teamId");
         Log.e("dddddddddddddddd", teamId);
-        String url = "http://203.0.113.10:7070/stormcancer/api/getTeam";
+        String url = "https://203.0.113.10:7070/stormcancer/api/getTeam";
         HashMap<String, String> params = new HashMap<>();
         params.put("teamId", teamId);
         params.put("pageNo", pageNo + "");
@@ -146,7 +146,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
         });
     }
     private void loadMoreData(){
-        String url = "http://203.0.113.10:7070/stormcancer/api/getTeam";
+        String url = "https://203.0.113.10:7070/stormcancer/api/getTeam";
         HashMap<String, String> params = new HashMap<>();
         params.put("teamId", teamId);
         params.put("pageNo", pageNo + "");
@@ -223,7 +223,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final Doctor doctor = doctorList.get(position);
-            UILUtils.loadImg("http://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R.mipmap.temp_doctor);
+            UILUtils.loadImg("https://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R.mipmap.temp_doctor);
             viewHolder.tvName.setText(doctor.getName());
             viewHolder.tvPost.setText(doctor.getPost());
             viewHolder.tvIntroduce.setText(doctor.getIntroduce());

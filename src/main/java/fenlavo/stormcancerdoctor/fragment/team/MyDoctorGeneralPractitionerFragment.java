@@ -103,7 +103,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
         String token = MD5Utils.getToken(params);
 
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getTeam", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getTeam", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
@@ -162,7 +162,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
         String token = MD5Utils.getToken(params);
 
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getTeam", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getTeam", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
@@ -228,7 +228,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
 
             final Doctor doctor = doctorList.get(i);
 
-            UILUtils.loadImg("http://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R.mipmap.temp_doctor);
+            UILUtils.loadImg("https://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R.mipmap.temp_doctor);
             viewHolder.tvName.setText(doctor.getName());
             viewHolder.tvPost.setText(doctor.getPost());
             viewHolder.tvIntroduce.setText(doctor.getIntroduce());

@@ -91,7 +91,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
             }
             final Doctor doctor = doctorList.get(i);
 
-            UILUtils.loadImg("http://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R.mipmap.temp_doctor);
+            UILUtils.loadImg("https://203.0.113.10:7070" + doctor.getImg(), viewHolder.ivPhoto, R.mipmap.temp_doctor);
             viewHolder.tvName.setText(doctor.getName());
             viewHolder.tvPost.setText(doctor.getPost());
             viewHolder.tvIntroduce.setText(doctor.getIntroduce());
@@ -177,7 +177,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
         String token = MD5Utils.getToken(params);
 
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getTeam", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getTeam", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
@@ -218,7 +218,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
             switch (msg.what) {
                 case 1001:
 
-                    UILUtils.loadImg("http://203.0.113.10:7070" + mDoctor.getImg(), mCircleView, R.mipmap.temp_doctor);
+                    UILUtils.loadImg("https://203.0.113.10:7070" + mDoctor.getImg(), mCircleView, R.mipmap.temp_doctor);
                     name.setText(mDoctor.getName());
                     Post.setText(mDoctor.getPost());
                     introduce.setText(mDoctor.getIntroduce());
@@ -262,7 +262,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
         String token = MD5Utils.getToken(params);
 
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getMyTeam", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getMyTeam", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");

@@ -96,7 +96,7 @@ public class AddAppointActivity extends BaseActivity {
             params.put("projectBeginDate",projectBeginDate);
             String token = MD5Utils.getToken(params);
             params.put("token",token);
-            OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/insertFollowUpPlan",
+            OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/insertFollowUpPlan",
                     params, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {

@@ -58,7 +58,7 @@ public class FollowUpPlanDetial4DoctorActivity extends BaseActivity {
         params.put("followUpPlanId",followUpPlanId);
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getFollowUpPlan",
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getFollowUpPlan",
                 params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -109,7 +109,7 @@ public class FollowUpPlanDetial4PatientActivity extends AppCompatActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getFollowUpPlan", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getFollowUpPlan", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpPlanDetiActiti", "网络请求失败");
@@ -284,7 +284,7 @@ public class FollowUpPlanDetial4PatientActivity extends AppCompatActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/passOrder", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/passOrder", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpPlanDetialActi", "网络请求失败");

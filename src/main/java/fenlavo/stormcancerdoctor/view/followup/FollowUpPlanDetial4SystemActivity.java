@@ -73,7 +73,7 @@ public class FollowUpPlanDetial4SystemActivity extends AppCompatActivity {
         map.put("followUpPlanId", followUpPlanId);
         String token = MD5Utils.getToken(map);
         map.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getFollowUpPlan", map, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getFollowUpPlan", map, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -128,7 +128,7 @@ public class FollowUpPlanDetial4SystemActivity extends AppCompatActivity {
         map.put("state", state+"");
         String token = MD5Utils.getToken(map);
         map.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/passOrder", map, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/passOrder", map, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpPlanDetialActi", "网络请求失败");

@@ -140,7 +140,7 @@ public class FollowUpRecordDetialActivity extends BaseActivity {
         params.put("followUpRecordId", followUpRecordId);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getFollowUpRecord", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getFollowUpRecord", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpRecordDetialAct", "网络请求失败");

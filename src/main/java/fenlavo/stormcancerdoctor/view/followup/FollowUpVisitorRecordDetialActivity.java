@@ -112,7 +112,7 @@ public class FollowUpVisitorRecordDetialActivity extends BaseActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getByPlan", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/getByPlan", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpRecordDetialAct", "网络请求失败");

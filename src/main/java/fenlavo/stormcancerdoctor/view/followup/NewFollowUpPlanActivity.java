@@ -120,7 +120,7 @@ public class NewFollowUpPlanActivity extends BaseActivity {
             String token = MD5Utils.getToken(params);
             params.put("token", token);
 
-            OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/newFollowUpPlan", params, new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/newFollowUpPlan", params, new OkHttpClientManager.ResultCallback<String>() {
 
                 @Override
                 public void onError(Request request, Exception e) {

@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
             String token = MD5Utils.getToken(params);
             params.put("token", token);
 
-            OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/doctorLogin", params, new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/doctorLogin", params, new OkHttpClientManager.ResultCallback<String>() {
 
                 @Override
                 public void onError(Request request, Exception e) {
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
             String token = MD5Utils.getToken(params);
             params.put("token", token);
 
-            OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/visitorLogin", params, new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/visitorLogin", params, new OkHttpClientManager.ResultCallback<String>() {
 
                 @Override
                 public void onError(Request request, Exception e) {

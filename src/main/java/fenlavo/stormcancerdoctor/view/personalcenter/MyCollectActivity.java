@@ -117,7 +117,7 @@ public class MyCollectActivity extends AppCompatActivity {
         String token = MD5Utils.getToken( params);
         params.put("token",token);
         //发送网络请求
-        OkHttpClientManager.postAsyn("http://203.0.113.1:7070/stormcancer/api/myCollect", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/myCollect", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyCollectActivity", "网络请求失败");
@@ -170,7 +170,7 @@ public class MyCollectActivity extends AppCompatActivity {
                         String token=MD5Utils.getToken(params);
                         params.put("token",token);
                         //网络请求
-                        OkHttpClientManager.postAsyn("http://203.0.113.1:7070/stormcancer/api/collect", params, new OkHttpClientManager.ResultCallback<String>() {
+                        OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/collect", params, new OkHttpClientManager.ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 Log.e("ArticleDetialActivity","网络请求失败");
@@ -226,7 +226,7 @@ public class MyCollectActivity extends AppCompatActivity {
         String token=MD5Utils.getToken(params);
         params.put("token",token);
         //发送网络请求
-        OkHttpClientManager.postAsyn("http://203.0.113.1:7070/stormcancer/api/myCollect", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/myCollect", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyCollectActivity", "网络请求失败");
@@ -302,7 +302,7 @@ public class MyCollectActivity extends AppCompatActivity {
             // 设置文章description
             viewHolder.tvDescription.setText(article.getDescription());
             // 设置文章图片imageView
-            UILUtils.loadImg("http://203.0.113.1:7070"+article.getImage(), viewHolder.ivPhoto, R.mipmap.temp_p1);
+            UILUtils.loadImg("https://203.0.113.1:7070"+article.getImage(), viewHolder.ivPhoto, R.mipmap.temp_p1);
 
             return convertView;
         }

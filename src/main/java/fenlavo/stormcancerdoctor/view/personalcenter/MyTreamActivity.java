@@ -102,7 +102,7 @@ public class MyTreamActivity extends AppCompatActivity {
         // 插入token
         params.put("token", token);
         //发送网络请求
-        OkHttpClientManager.postAsyn("http://203.0.113.1:7070/stormcancer/api/findTeamList", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/findTeamList", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyTreamActivity", "网络请求失败");

@@ -95,7 +95,7 @@ public class NewsCenterActivity extends AppCompatActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/messageList", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/messageList", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");
@@ -146,7 +146,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                         params.put("oaNotifyId",oaNotifyId);
                         String token=MD5Utils.getToken(params);
                         params.put("token",token);
-                        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/deleteMessage",params,new OkHttpClientManager.ResultCallback<String>() {
+                        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/deleteMessage",params,new OkHttpClientManager.ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 Log.e("NewsCenterActivity", "网络请求失败");
@@ -202,7 +202,7 @@ public class NewsCenterActivity extends AppCompatActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/messageList", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/messageList", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");

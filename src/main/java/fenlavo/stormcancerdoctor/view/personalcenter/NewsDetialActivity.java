@@ -46,7 +46,7 @@ public class NewsDetialActivity extends AppCompatActivity {
         params.put("oaNotifyId",oaNotifyId);
         String token=MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/message",params,new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/message",params,new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsDetialActivity","网络请求失败");

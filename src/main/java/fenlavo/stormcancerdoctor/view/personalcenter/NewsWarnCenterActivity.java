@@ -132,7 +132,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
         params.put("pageNo", "" + pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/service/api/warnList", params,
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/service/api/warnList", params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -196,7 +196,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
                         params.put("warnId", oaNotifyId); //删除消息的id
                         String token = MD5Utils.getToken(params);
                         params.put("token", token);
-                        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/service/api/deleteMessage", params, new OkHttpClientManager.ResultCallback<String>() {
+                        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/service/api/deleteMessage", params, new OkHttpClientManager.ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 Log.e("NewsCenterActivity", "网络请求失败");
@@ -253,7 +253,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
         params.put("pageNo", "" + pageNo);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/service/api/warnList", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/service/api/warnList", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");

@@ -51,7 +51,7 @@ public class NewsWarnDetialActivity extends AppCompatActivity {
         params.put("warnId", warnId);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/service/api/getWarn",
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/service/api/getWarn",
                 params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

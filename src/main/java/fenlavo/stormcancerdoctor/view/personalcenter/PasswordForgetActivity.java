@@ -165,7 +165,7 @@ public class PasswordForgetActivity extends AppCompatActivity {
         params.put("mobile", phone);
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/service/api/forgetPassword", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/service/api/forgetPassword", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("PasswordForgetActivity", "网络请求失败");

@@ -94,7 +94,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             String token = MD5Utils.getToken(params);
             params.put("token",token);
-            OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/sendSms",params,
+            OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/sendSms",params,
                     new OkHttpClientManager.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
@@ -142,7 +142,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/doctorRegist",params,
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/doctorRegist",params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -172,7 +172,7 @@ public class ResetMobileActivity extends AppCompatActivity {
 
         String token = MD5Utils.getToken(params);
         params.put("token",token);
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/riviseMobile",params,
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/riviseMobile",params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

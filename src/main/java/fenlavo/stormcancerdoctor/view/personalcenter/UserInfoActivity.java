@@ -118,7 +118,7 @@ public class UserInfoActivity extends AppCompatActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/findDoctorById", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/findDoctorById", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("UserInfoActivity", "网络请求失败");
@@ -134,7 +134,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     } else {
                         doctor = GsonUtils.parseJsonObjStr(jsonObject.getString("doctor").toString(), Doctor.class);
                         userImgPathOnline = doctor.getImg();
-                        UILUtils.loadImg("http://203.0.113.10:7070" + userImgPathOnline, mIvUserImg, R.mipmap.temp_doctor);
+                        UILUtils.loadImg("https://203.0.113.10:7070" + userImgPathOnline, mIvUserImg, R.mipmap.temp_doctor);
                         mTvSex.setText(doctor.getSex().equals("1") ? "男" : "女");
                         mEdtUserName.setText(doctor.getName());
                         mEdtUserIdCard.setText(doctor.getType());
@@ -296,7 +296,7 @@ public class UserInfoActivity extends AppCompatActivity {
         OkHttpClientManager.Param param2 = new OkHttpClientManager.Param("token", token);
 
         String filekey = "userImg_" + System.currentTimeMillis() + ".jpg";
-        OkHttpClientManager.getUploadDelegate().postAsyn("http://203.0.113.10:7070/stormcancer/api/img ", filekey, new File(userImgPathNative),
+        OkHttpClientManager.getUploadDelegate().postAsyn("https://203.0.113.10:7070/stormcancer/api/img ", filekey, new File(userImgPathNative),
                 new OkHttpClientManager.Param[]{param1, param2}, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -337,7 +337,7 @@ public class UserInfoActivity extends AppCompatActivity {
         String token = MD5Utils.getToken(params);
         params.put("token", token);
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/doctorFolder", params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/doctorFolder", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("UserInfoActivity", "网络请求失败");

@@ -229,7 +229,7 @@ public class PlanActivity extends AppCompatActivity {
         /***********请求接口获取token************/
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        String url = "http://203.0.113.1:7070/stormcancer/api/saveFollowUpProject";
+        String url = "https://203.0.113.1:7070/stormcancer/api/saveFollowUpProject";
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -280,7 +280,7 @@ public class PlanActivity extends AppCompatActivity {
         /***********请求接口获取token************/
                 String token = MD5Utils.getToken(params);
                 params.put("token", token);
-                String url = "http://203.0.113.1:7070/stormcancer/api/getFollowUpProject";
+                String url = "https://203.0.113.1:7070/stormcancer/api/getFollowUpProject";
                 OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -332,7 +332,7 @@ public class PlanActivity extends AppCompatActivity {
                 //请求接口获取token
                 String token = MD5Utils.getToken(params);
                 params.put("token", token);
-                String url = "http://203.0.113.1:7070/stormcancer/api/getFollowUpProject";
+                String url = "https://203.0.113.1:7070/stormcancer/api/getFollowUpProject";
                 OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

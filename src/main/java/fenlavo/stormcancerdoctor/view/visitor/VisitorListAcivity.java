@@ -125,7 +125,7 @@ public class VisitorListAcivity extends BaseActivity {
 		params.put("visitorId", visitorId);
 		final String token = MD5Utils.getToken(params);
 		params.put("token", token);
-		final String getURL = "http://203.0.113.10:7070/stormcancer/api/allotFollow";
+		final String getURL = "https://203.0.113.10:7070/stormcancer/api/allotFollow";
 		OkHttpClientManager.postAsyn(getURL, params, new OkHttpClientManager.ResultCallback<String>(){
 			@Override
 			public void onError(Request request, Exception e) {
@@ -164,7 +164,7 @@ public class VisitorListAcivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		String token = MD5Utils.getToken(params);
 		params.put("token", token);
-		String getURL = "http://203.0.113.10:7070/stormcancer/api/allVisitor";
+		String getURL = "https://203.0.113.10:7070/stormcancer/api/allVisitor";
 		OkHttpClientManager.postAsyn(getURL, params, new OkHttpClientManager.ResultCallback<String>() {
 
 			@Override
