@@ -1,6 +1,7 @@
 package fenlavo.stormcancerdoctor;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -91,6 +92,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void smsScreensOpenedAgainAnswerACodeRequestOnce() throws Exception {
+        assertEquals(1, codeNoticesOnReopening(loginScreen(), R.id.tv_forgetPassword_loginActivity,
+                R.id.edt_phone_PasswordForgetActivity, R.id.tv_comfirmCode_PasswordForgetActivity));
+        Activity setting = open(login(true, "13800000001", "123456"), R.id.tv_setting_mainMyFragment);
+        assertEquals(1, codeNoticesOnReopening(setting, R.id.rela_resetMobile_SettingActivity,
+                R.id.edt_phone_ResetMobileActivity, R.id.tv_comfirmCode_ResetMobileActivity));
+    }
+
+    @Test
     public void passwordChangeChecksTheOldOne() throws Exception {
         Activity reset = changePassword(login(true, "13800000002", "123456"), "111111", "abcdef");
         assertEquals("原密码错误", toast());
@@ -162,6 +172,13 @@ public class AccountTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9999); // 图库中已没有的图片
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("文件路径不存在，请重试", toast());
+        tap(info, R.id.rela_userImg_userInfoActivity);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick = shadowOf(info).getNextStartedActivity();
         ContentValues photo = new ContentValues(); // a picture in the gallery
         photo.put(MediaStore.Images.Media.DISPLAY_NAME, "avatar.jpg");
         Uri uri = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
@@ -222,6 +239,25 @@ public class AccountTest extends AppTestBase {
         tap(main, R.id.main_my);
         tap(main, row);
         return next(main);
+    }
+
+    /** Opens the screen twice, each time left by its back button and then destroyed; the toasts of one code request on the second. */
+    private static int codeNoticesOnReopening(Activity from, int row, int phone, int getCode) throws Exception {
+        int notices = 0;
+        for (int i = 0; i < 2; i++) {
+            tap(from, row);
+            Activity screen = next(from);
+            if (i == 1) {
+                fill(screen, phone, "13800000077");
+                ShadowToast.reset();
+                tap(screen, getCode);
+                idle();
+                notices = ShadowToast.shownToastCount();
+            }
+            click(screen.findViewById(android.R.id.content), "返回");
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+        }
+        return notices;
     }
 
     /** Settings, change password; returns the screen once the server has answered. */

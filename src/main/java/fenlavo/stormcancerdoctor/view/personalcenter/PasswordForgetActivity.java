@@ -44,6 +44,7 @@ public class PasswordForgetActivity extends AppCompatActivity {
     private String password;
     private String phone;
     private String confirmCode;
+    private EventHandler ev;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class PasswordForgetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_password_forget);
         initView();
         initListener();
-        EventHandler ev = new EventHandler() {
+        ev = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 Message message = new Message();
@@ -62,6 +63,12 @@ public class PasswordForgetActivity extends AppCompatActivity {
             }
         };
         SMSSDK.registerEventHandler(ev);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(ev);
     }
 
     //短信验证接口的回调函数

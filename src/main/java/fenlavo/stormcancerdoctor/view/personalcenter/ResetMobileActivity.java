@@ -42,6 +42,7 @@ public class ResetMobileActivity extends AppCompatActivity {
     private String phone;
     private String confirmCode;
     private String code;//验证码
+    private EventHandler eventHandler;
 
 
     @Override
@@ -51,7 +52,7 @@ public class ResetMobileActivity extends AppCompatActivity {
         initView();
         initData();
         initListener();
-        EventHandler eventHandler = new EventHandler() {
+        eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
                 // 转交给Handler处理
                 Message m = new Message();
@@ -62,6 +63,12 @@ public class ResetMobileActivity extends AppCompatActivity {
             }
         };
         SMSSDK.registerEventHandler(eventHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
     Handler mHandler = new Handler(){
         @Override

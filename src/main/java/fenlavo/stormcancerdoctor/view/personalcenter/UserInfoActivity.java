@@ -234,7 +234,12 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     private void showPic(Uri uri, String from) {
-        File oldFile = new File(getRealPathFromURI(uri, from));
+        String oldPath = getRealPathFromURI(uri, from);
+        if (TextUtils.isEmpty(oldPath)) {
+            Toast.makeText(this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File oldFile = new File(oldPath);
         File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
         if (!pathFile.exists()) {
             pathFile.mkdirs();
@@ -268,12 +273,14 @@ public class UserInfoActivity extends AppCompatActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().
                     query(contentUri, proj, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.
-                        getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                res = cursor.getString(column_index);
+                        getColumnIndex(MediaStore.Images.Media.DATA);
+                res = column_index < 0 ? null : cursor.getString(column_index);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             try {
                 File file = new File(new URI(contentUri.toString()));
