@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
+import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 import fenlavo.stormcancerdoctor.view.personalcenter.NewsCenterActivity;
 import fenlavo.stormcancerdoctor.view.personalcenter.NewsDetialActivity;
@@ -87,6 +88,31 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> ShadowToast.showedToast("删除成功") && ShadowToast.showedToast("获取信息失败")
                 && lv.getCount() - 2 == 3);
         assertTrue(content(lv, 1).startsWith("预警：患者李娜"));
+    }
+
+    @Test
+    public void newsAndWarningsEndARefreshThatFailsAndAskTheSamePageAgain() throws Exception {
+        Activity main = login(true, "13800000001", "123456");
+        main.findViewById(R.id.tv_news_mainIndexFragment).performClick();
+        NewsCenterActivity news = next(main);
+        main.findViewById(R.id.tv_warn_mainIndexFragment).performClick();
+        NewsWarnCenterActivity warns = next(main);
+        PullToRefreshListView[] lists = {(PullToRefreshListView) news.findViewById(R.id.lv_news_NewsCenterActivity),
+                (PullToRefreshListView) warns.findViewById(R.id.lv_news_NewsCenterActivity)};
+        ListView lv = lists[0].getRefreshableView();
+        waitFor(() -> lv.getCount() - 2 == 10);
+        server.stop(); // 网络断开：下拉、上拉的刷新都要结束
+        for (PullToRefreshListView ptr : lists) {
+            ptr.pullDown();
+            waitFor(() -> !ptr.isRefreshing());
+            ptr.pullUp();
+            waitFor(() -> !ptr.isRefreshing());
+        }
+        server = BackendServer.start(0); // 网络恢复：再上拉取的仍是第二页
+        System.setProperty("stormcancer.server", "http://127.0.0.1:" + server.port());
+        lists[0].pullUp();
+        waitFor(() -> !lists[0].isRefreshing());
+        assertEquals(12, lv.getCount() - 2);
     }
 
     @Test

@@ -99,6 +99,7 @@ public class NewsCenterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");
+                mLvNews.onRefreshComplete();
             }
 
             @Override
@@ -108,6 +109,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                     JSONObject jsonObject=new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(NewsCenterActivity.this,"获取信息失败");
+                        mLvNews.onRefreshComplete();
                     }else{
                         newsList=GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList")
                                 .toString(),new TypeToken<List<OaNotify>>(){}.getType());
@@ -117,6 +119,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvNews.onRefreshComplete();
                 }
             }
         });
@@ -206,6 +209,8 @@ public class NewsCenterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");
+                pageNo--;
+                mLvNews.onRefreshComplete();
             }
 
             @Override
@@ -215,6 +220,8 @@ public class NewsCenterActivity extends AppCompatActivity {
                     JSONObject jsonObject=new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(NewsCenterActivity.this,"获取信息失败");
+                        pageNo--;
+                        mLvNews.onRefreshComplete();
                     }else{
 
                         List<OaNotify> moreNewList=GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList")
@@ -226,6 +233,8 @@ public class NewsCenterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvNews.onRefreshComplete();
                 }
             }
         });

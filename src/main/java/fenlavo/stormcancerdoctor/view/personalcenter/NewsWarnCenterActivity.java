@@ -137,6 +137,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("NewsCenterActivity", "网络请求失败");
+                        mLvNews.onRefreshComplete();
                     }
 
                     @Override
@@ -148,6 +149,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(
                                         NewsWarnCenterActivity.this, "获取信息失败");
+                                mLvNews.onRefreshComplete();
                             } else {
                                 newsList = GsonUtils.parseJsonArrStr(
                                         jsonObject.getString("warnList")
@@ -160,6 +162,7 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLvNews.onRefreshComplete();
                         }
                     }
                 });
@@ -257,6 +260,8 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");
+                pageNo--;
+                mLvNews.onRefreshComplete();
             }
 
             @Override
@@ -267,6 +272,8 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(NewsWarnCenterActivity.this, "获取信息失败");
+                        pageNo--;
+                        mLvNews.onRefreshComplete();
                     } else {
                         List<OaNotify> moreNewList = GsonUtils.parseJsonArrStr(
                                 jsonObject.getString("warnList").toString(),
@@ -279,6 +286,8 @@ public class NewsWarnCenterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvNews.onRefreshComplete();
                 }
             }
         });
