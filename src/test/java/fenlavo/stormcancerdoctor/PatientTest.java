@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import fenlavo.stormcancerdoctor.view.chat.DoctorChatActivity;
+import fenlavo.stormcancerdoctor.view.followup.AddAppointActivity;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpRecordDetialActivity;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpTableActivity;
 import fenlavo.stormcancerdoctor.view.followup.MyPatientDetialActivity;
@@ -94,6 +95,8 @@ public class PatientTest extends AppTestBase {
         TextView serial = (TextView) detail.findViewById(R.id.tv_serialNumber_MyPatientDetialBasicInfoFragment);
         waitFor(() -> serial.getText().length() > 0);
         assertEquals("HZ2017001", serial.getText().toString());
+        // 张伟无死亡信息：不按“目前治疗”编码显示取消随访原因
+        assertEquals("", text(detail, R.id.tv_cancleFollowUpReason_MyPatientDetialBasicInfoFragment));
         View basic = detail.findViewById(R.id.lila_basicinfo_MyPatientDetialBasicInfoFragment);
         assertEquals(View.GONE, basic.getVisibility());
         detail.findViewById(R.id.rela_basicinfo_MyPatientDetialBasicInfoFragment).performClick();
@@ -113,6 +116,33 @@ public class PatientTest extends AppTestBase {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
+    }
+
+    @Test
+    public void patientDetailListsFinishTheirRefresh() throws Exception {
+        ListView all = myPatients();
+        all.performItemClick(row(all, 0), 1, 0);
+        FragmentActivity detail = next(mine);
+        ListView records = list(detail, 1);
+        waitFor(() -> count(records) == 2);
+        ((android.support.design.widget.TabLayout) detail.findViewById(R.id.tabLayout_MyPatientDetialActivity)).getTabAt(2).select();
+        ListView doctors = list(detail, 2);
+        waitFor(() -> count(doctors) == 5);
+        // 医生列表下拉重新加载第1页、上拉取第2页（空），刷新结束且不重复
+        PullToRefreshListView pd = (PullToRefreshListView) doctors.getParent(), pr = (PullToRefreshListView) records.getParent();
+        pd.pullDown();
+        waitFor(() -> !pd.isRefreshing());
+        pd.pullUp();
+        waitFor(() -> !pd.isRefreshing());
+        assertEquals(5, count(doctors));
+        assertEquals("专科医生", text(doctors, 0, R.id.tv_doctorPost_doctorFamilyDoctorFragment));
+        // 断网时随访记录下拉、上拉：刷新结束，已有记录保留
+        server.stop();
+        pr.pullDown();
+        waitFor(() -> !pr.isRefreshing());
+        pr.pullUp();
+        waitFor(() -> !pr.isRefreshing());
+        assertEquals(2, count(records));
     }
 
     @Test
@@ -165,6 +195,26 @@ public class PatientTest extends AppTestBase {
         pullUp(arrange);
         waitFor(() -> count(arrange) == 13);
         assertEquals("2017-09-01 09:00", text(arrange, 12, R.id.tv_projectBeginDate_followupPlanItem_followupAppointFragment));
+        assertEquals("姓名：黄丽", text(arrange, 12, R.id.tv_name_followupPlanItem_followupAppointFragment));
+    }
+
+    @Test
+    public void addAppointmentIsStoredForThePatientItIsOpenedFor() throws Exception {
+        main = login(true, "13800000001", "123456");
+        Activity appoint = Robolectric.buildActivity(AddAppointActivity.class,
+                new Intent(main, AddAppointActivity.class).putExtra("patientId", "p7")).setup().get();
+        ((TextView) appoint.findViewById(R.id.edt_patientName_addappointActivity)).setText("黄丽");
+        ((TextView) appoint.findViewById(R.id.edt_phone_addappointActivity)).setText("13700000007");
+        ((TextView) appoint.findViewById(R.id.edt_address_addappointActivity)).setText("杭州市西湖区文三路70号");
+        appoint.findViewById(R.id.btn_projectBeginDate_addappointActivity).performClick();
+        pick(2017, 9, 2, 10, 0);
+        appoint.findViewById(R.id.btn_submit_addappointActivity).performClick();
+        waitFor(appoint::isFinishing);
+        main.findViewById(R.id.main_followup).performClick();
+        ListView arrange = list(main.findViewById(R.id.lv_followupPlans_FollowUpAppointFragment));
+        waitFor(() -> count(arrange) == 10);
+        pullUp(arrange);
+        waitFor(() -> count(arrange) == 13);
         assertEquals("姓名：黄丽", text(arrange, 12, R.id.tv_name_followupPlanItem_followupAppointFragment));
     }
 

@@ -57,6 +57,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
         doctorList.clear();
         initView();
         initData();
+        initListener();
         return inflate;
     }
 
@@ -82,6 +83,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -91,6 +93,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvDoctors.onRefreshComplete();
                     } else {
 
                         Log.e("name--------------", "sssssssssssssd");
@@ -101,6 +104,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
                         fmlist2 = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
 
+                        doctorList.clear();
                         doctorList.addAll(fmlist2);
                         doctorList.addAll(fmlist1);
                         doctorList.addAll(fmlist);
@@ -111,6 +115,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });
@@ -128,6 +133,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNo++;
+                loadMoreData();
             }
         });
     }
@@ -147,6 +153,8 @@ public class MyPatientAssociatedDoctor extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                mLvDoctors.onRefreshComplete();
+                pageNo--;
             }
 
             @Override
@@ -156,15 +164,24 @@ public class MyPatientAssociatedDoctor extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvDoctors.onRefreshComplete();
+                        pageNo--;
                     } else {
                         List<Doctor> list = GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
+                        doctorList.addAll(GsonUtils.<List<Doctor>>parseJsonArrStr(jsonObject.getString("specialist"), new TypeToken<List<Doctor>>() {
+                        }.getType()));
+                        doctorList.addAll(GsonUtils.<List<Doctor>>parseJsonArrStr(jsonObject.getString("generalPractitioner"), new TypeToken<List<Doctor>>() {
+                        }.getType()));
+                        doctorList.addAll(list);
                         Message message = Message.obtain();
                         message.what = 1002;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvDoctors.onRefreshComplete();
+                    pageNo--;
                 }
             }
         });
@@ -175,6 +192,7 @@ public class MyPatientAssociatedDoctor extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                case 1002:
                     mLvDoctors.onRefreshComplete();
                     doctorAdapter.notifyDataSetChanged();
                     break;

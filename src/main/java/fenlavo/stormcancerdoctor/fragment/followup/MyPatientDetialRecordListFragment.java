@@ -71,6 +71,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MyPatientRecordListFrag", "网络请求失败");
+                        mLvFollowupRecords.onRefreshComplete();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -79,6 +80,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
+                                mLvFollowupRecords.onRefreshComplete();
                             }else{
                                 followUpRecordList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {}.getType());
                                 Message message = Message.obtain();
@@ -87,6 +89,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLvFollowupRecords.onRefreshComplete();
                         }
                     }
                 });
@@ -125,6 +128,8 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MyPatientRecordListFrag", "网络请求失败");
+                        mLvFollowupRecords.onRefreshComplete();
+                        pageNo--;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -133,6 +138,8 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
+                                mLvFollowupRecords.onRefreshComplete();
+                                pageNo--;
                             }else{
                                 List<FollowUpRecord> moreFollowUpRecordList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {}.getType());
                                 followUpRecordList.addAll(moreFollowUpRecordList);
@@ -143,6 +150,8 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLvFollowupRecords.onRefreshComplete();
+                            pageNo--;
                         }
                     }
                 });

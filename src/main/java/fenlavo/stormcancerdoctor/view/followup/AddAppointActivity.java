@@ -82,7 +82,7 @@ public class AddAppointActivity extends BaseActivity {
 
     private void submit(){
         // 校验
-        patientId = "1";
+        patientId = getIntent().getStringExtra("patientId");//打开本页时传入的患者
         tel = mEdtPhone.getText().toString().trim();
         address = mEdtAddress.getText().toString().trim();
         remarks = mEdtRemark.getText().toString().trim();
