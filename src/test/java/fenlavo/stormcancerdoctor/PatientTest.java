@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import fenlavo.stormcancerdoctor.view.chat.DoctorChatActivity;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpRecordDetialActivity;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpTableActivity;
 import fenlavo.stormcancerdoctor.view.followup.MyPatientDetialActivity;
+import fenlavo.stormcancerdoctor.view.followup.MySurplusPatientDetialActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,36 @@ public class PatientTest extends AppTestBase {
     }
 
     @Test
+    public void patientTabReloadsPageOneKeepsSearchAndEndsFailedPulls() throws Exception {
+        login(true, "13800000001", "123456");
+        ActivityController<Activity> app = launch();
+        main = app.get();
+        main.findViewById(R.id.main_patient).performClick();
+        ListView lv = list(main.findViewById(R.id.lv_followupPlans_MainPatientFragment));
+        waitFor(() -> count(lv) == 10);
+        // 网络失败时下拉、上拉都结束刷新，失败的一页下次重取
+        failedPulls(lv);
+        pullUp(lv);
+        waitFor(() -> count(lv) == 12);
+        // 复用的行：无分级的徐强不沿用上一行的黄色标记
+        assertEquals(R.color.btn_green_noraml, level(lv.getAdapter().getView(11, row(lv, 0), lv)));
+        // 切回患者标签的刷新从第1页重新加载
+        main.findViewById(R.id.main_index).performClick();
+        main.findViewById(R.id.main_patient).performClick();
+        waitFor(() -> count(lv) == 10);
+        // 搜索结果不分页：上拉不追加未过滤的下一页
+        ((TextView) main.findViewById(R.id.edt_search_MainPatientFragment)).setText("徐");
+        waitFor(() -> count(lv) == 1);
+        pullUp(lv);
+        waitFor(() -> true);
+        assertEquals(1, count(lv));
+        // 点“随访”后离开，回复到达时不再打开随访表
+        row(lv, 0).findViewById(R.id.tv_followup_MainPatientFragment).performClick();
+        app.pause().stop().destroy();
+        waitFor(() -> true);
+    }
+
+    @Test
     public void familyDoctorSeesNoAddButton() throws Exception {
         main = login(true, "13800000002", "123456");
         main.findViewById(R.id.main_patient).performClick();
@@ -83,6 +115,39 @@ public class PatientTest extends AppTestBase {
                 .findViewById(R.id.edt_search_MyPatientListActivity)).setText("李");
         waitFor(() -> count(all) == 1);
         assertEquals("李娜", text(all, 0, NAME));
+    }
+
+    @Test
+    public void myPatientListsKeepSearchAndEndFailedPulls() throws Exception {
+        main = login(true, "13800000001", "123456");
+        main.findViewById(R.id.tv_myPatient_mainIndexFragment).performClick();
+        ActivityController<MySurplusPatientDetialActivity> screen = Robolectric.buildActivity(
+                MySurplusPatientDetialActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        mine = screen.get();
+        ListView all = list(mine, 0), idle = list(mine, 1);
+        waitFor(() -> count(all) == 10 && count(idle) == 5);
+        // 搜索结果不分页：上拉不追加未过滤的下一页；下拉回到第1页
+        ((TextView) mine.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.edt_search_MyPatientListActivity)).setText("李");
+        waitFor(() -> count(all) == 1);
+        pullUp(all);
+        waitFor(() -> true);
+        assertEquals(1, count(all));
+        ((PullToRefreshListView) all.getParent()).pullDown();
+        waitFor(() -> count(all) == 10);
+        // 网络失败时两个列表的下拉、上拉都结束刷新，失败的一页下次重取
+        failedPulls(idle);
+        failedPulls(all);
+        pullUp(all);
+        waitFor(() -> count(all) == 11);
+        // 复用的行：无分级的徐强不沿用上一行的标记
+        assertEquals(R.color.btn_green_noraml, level(all.getAdapter().getView(11, row(all, 0), all)));
+        assertEquals(R.color.btn_green_noraml, level(idle.getAdapter().getView(5, row(idle, 0), idle)));
+        // 点“随访”后离开，回复到达时不再打开随访表
+        row(all, 0).findViewById(R.id.tv_followup_MainPatientFragment).performClick();
+        row(idle, 0).findViewById(R.id.tv_followup_MainPatientFragment).performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> true);
     }
 
     @Test
@@ -221,6 +286,22 @@ public class PatientTest extends AppTestBase {
 
     private static void pullUp(ListView lv) {
         ((PullToRefreshListView) lv.getParent()).pullUp();
+    }
+
+    /** With the server down a pull down and a pull up each end; the server is then up again. */
+    private void failedPulls(ListView lv) {
+        PullToRefreshListView p = (PullToRefreshListView) lv.getParent();
+        server.stop();
+        p.pullDown();
+        waitFor(() -> !p.isRefreshing());
+        p.pullUp();
+        waitFor(() -> !p.isRefreshing());
+        startServer();
+    }
+
+    /** The resource the row's level marker was made from. */
+    private static int level(View row) {
+        return shadowOf(row.findViewById(R.id.line_level_MainPatientFragment).getBackground()).getCreatedFromResId();
     }
 
     /** Sets the wheels of the picker dialog shown last and presses "确定". */

@@ -118,6 +118,7 @@ public class MainPatientFragment extends Fragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1001:
+                    mLvPatients.setMode(PullToRefreshBase.Mode.BOTH);
                     mLvPatients.onRefreshComplete();
                     patientAdapter.notifyDataSetChanged();
                     break;
@@ -126,6 +127,8 @@ public class MainPatientFragment extends Fragment {
                     patientAdapter.notifyDataSetChanged();
                     break;
                 case 1003:
+                    //搜索结果一次返回全部，不分页，不再上拉加载
+                    mLvPatients.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     patientAdapter.notifyDataSetChanged();
                     break;
                 case 1004:
@@ -156,6 +159,7 @@ public class MainPatientFragment extends Fragment {
         doctorId = loginPref.getPreferencesStringByKey("doctorId");
         Log.e("pppdfdfsfsfsfs",doctorId);
         HashMap<String, String> params = new HashMap<>();
+        pageNo = 1;
         params.put("pageNo", pageNo + "");
         params.put("newDoctorId", doctorId);
         String token = MD5Utils.getToken(params);
@@ -164,6 +168,7 @@ public class MainPatientFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -174,6 +179,7 @@ public class MainPatientFragment extends Fragment {
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        mLvPatients.onRefreshComplete();
                     } else {
                         patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList")
                                 .toString(), new TypeToken<List<Patient>>() {
@@ -187,6 +193,7 @@ public class MainPatientFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -281,6 +288,8 @@ public class MainPatientFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainPatientFragment", "网络请求失败");
+                pageNo--;
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -291,6 +300,8 @@ public class MainPatientFragment extends Fragment {
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        pageNo--;
+                        mLvPatients.onRefreshComplete();
                     } else {
                         List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
 
@@ -303,6 +314,8 @@ public class MainPatientFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -364,6 +377,9 @@ public class MainPatientFragment extends Fragment {
             }
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Log.e("MainPatientFragment", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
@@ -397,6 +413,9 @@ public class MainPatientFragment extends Fragment {
             }
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Log.e("MainPatientFragment", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
@@ -534,6 +553,9 @@ public class MainPatientFragment extends Fragment {
                         viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_green);
                         break;
                 }
+            } else {
+                //无分级时恢复布局默认的标记，不沿用复用行上一位患者的颜色
+                viewHolder.lineLevel.setBackgroundResource(R.color.btn_green_noraml);
             }
             UILUtils.loadImg("https://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
             return convertView;

@@ -69,6 +69,7 @@ public class MyPatientListFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    mLvPatients.setMode(PullToRefreshBase.Mode.BOTH);
                     mLvPatients.onRefreshComplete();
                     patientAdapter.notifyDataSetChanged();
                     break;
@@ -77,6 +78,8 @@ public class MyPatientListFragment extends Fragment {
                     patientAdapter.notifyDataSetChanged();
                     break;
                 case 1003:
+                    //搜索结果一次返回全部，不分页，不再上拉加载
+                    mLvPatients.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     patientAdapter.notifyDataSetChanged();
                     break;
             }
@@ -113,6 +116,7 @@ public class MyPatientListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -122,6 +126,7 @@ public class MyPatientListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getContext(), "获取信息失败");//获取信息失败
+                        mLvPatients.onRefreshComplete();
                     } else {
                         patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>(){}.getType());
                         Message message = Message.obtain();
@@ -130,6 +135,7 @@ public class MyPatientListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -218,6 +224,8 @@ public class MyPatientListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
+                pageNo--;
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -227,6 +235,8 @@ public class MyPatientListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getContext(), "获取信息失败");//获取信息失败
+                        pageNo--;
+                        mLvPatients.onRefreshComplete();
                     } else {
                         List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>(){}.getType());
                         patientList.addAll(morePatientList);
@@ -236,6 +246,8 @@ public class MyPatientListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -254,6 +266,9 @@ public class MyPatientListFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -366,6 +381,9 @@ public class MyPatientListFragment extends Fragment {
                         viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_green);
                         break;
                 }
+            } else {
+                //无分级时恢复布局默认的标记，不沿用复用行上一位患者的颜色
+                viewHolder.lineLevel.setBackgroundResource(R.color.btn_green_noraml);
             }
 
             UILUtils.loadImg("https://203.0.113.10:7070"+patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);

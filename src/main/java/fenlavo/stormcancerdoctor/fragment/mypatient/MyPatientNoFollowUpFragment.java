@@ -95,6 +95,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -104,6 +105,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getContext(), "获取信息失败");
+                        mLvPatients.onRefreshComplete();
                     } else {
                         patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("nonExecutionPatient").toString(), new TypeToken<List<Patient>>() {
                         }.getType());
@@ -115,6 +117,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -205,6 +208,7 @@ public class MyPatientNoFollowUpFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    mLvPatients.setMode(PullToRefreshBase.Mode.BOTH);
                     mLvPatients.onRefreshComplete();
                     patientAdapter.notifyDataSetChanged();
                     break;
@@ -214,6 +218,8 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                     break;
 
                 case 1003:
+                    //搜索结果一次返回全部，不分页，不再上拉加载
+                    mLvPatients.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     patientAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -233,6 +239,8 @@ public class MyPatientNoFollowUpFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
+                pageNo--;
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -242,6 +250,8 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getContext(), "获取信息失败");
+                        pageNo--;
+                        mLvPatients.onRefreshComplete();
                     } else {
                         List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("nonExecutionPatient").toString(), new TypeToken<List<Patient>>() {
                         }.getType());
@@ -252,6 +262,8 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -272,6 +284,9 @@ public class MyPatientNoFollowUpFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Log.e("MyPatientListActivity", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
@@ -384,6 +399,9 @@ public class MyPatientNoFollowUpFragment extends Fragment {
                         viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_green);
                         break;
                 }
+            } else {
+                //无分级时恢复布局默认的标记，不沿用复用行上一位患者的颜色
+                viewHolder.lineLevel.setBackgroundResource(R.color.btn_green_noraml);
             }
             UILUtils.loadImg("https://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
             return convertView;   }

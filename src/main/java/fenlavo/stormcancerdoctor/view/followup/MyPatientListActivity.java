@@ -82,6 +82,7 @@ public class MyPatientListActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -91,6 +92,7 @@ public class MyPatientListActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(MyPatientListActivity.this, "获取信息失败");
+                        mLvPatients.onRefreshComplete();
                     } else {
                         patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
                         }.getType());
@@ -100,6 +102,7 @@ public class MyPatientListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -190,6 +193,8 @@ public class MyPatientListActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyPatientListActivity", "网络请求失败");
+                pageNo--;
+                mLvPatients.onRefreshComplete();
             }
 
             @Override
@@ -199,6 +204,8 @@ public class MyPatientListActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(MyPatientListActivity.this, "获取信息失败");
+                        pageNo--;
+                        mLvPatients.onRefreshComplete();
                     } else {
                         List<Patient> morePatientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
                         }.getType());
@@ -209,6 +216,8 @@ public class MyPatientListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvPatients.onRefreshComplete();
                 }
             }
         });
@@ -219,6 +228,7 @@ public class MyPatientListActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    mLvPatients.setMode(PullToRefreshBase.Mode.BOTH);
                     mLvPatients.onRefreshComplete();
                     patientAdapter.notifyDataSetChanged();
                     break;
@@ -227,6 +237,8 @@ public class MyPatientListActivity extends AppCompatActivity {
                     patientAdapter.notifyDataSetChanged();
                     break;
                 case 1003:
+                    //搜索结果一次返回全部，不分页，不再上拉加载
+                    mLvPatients.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     patientAdapter.notifyDataSetChanged();
                     break;
             }
@@ -329,6 +341,9 @@ public class MyPatientListActivity extends AppCompatActivity {
                         viewHolder.lineLevel.setBackgroundResource(R.mipmap.mark_green);
                         break;
                 }
+            } else {
+                //无分级时恢复布局默认的标记，不沿用复用行上一位患者的颜色
+                viewHolder.lineLevel.setBackgroundResource(R.color.btn_green_noraml);
             }
             UILUtils.loadImg("https://203.0.113.10:7070" + patient.getImg(), viewHolder.ivPhoto, R.mipmap.temp_p1);
             return convertView;
