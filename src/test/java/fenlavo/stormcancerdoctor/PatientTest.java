@@ -51,11 +51,12 @@ public class PatientTest extends AppTestBase {
         row(lv, 0).findViewById(R.id.btn_addMyPatient_MainPatient).performClick();
         assertEquals("该患者已经添加过", ShadowToast.getTextOfLatestToast());
         row(lv, 11).findViewById(R.id.btn_addMyPatient_MainPatient).performClick();
-        // 添加成功后列表重新加载，孙悦显示“已添加”
-        waitFor(() -> "已添加".equals(text(lv, count(lv) - 1, R.id.btn_addMyPatient_MainPatient)));
+        // 添加成功后列表从第1页重新加载；搜到的孙悦显示“已添加”
+        waitFor(() -> count(lv) == 10);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         ((TextView) main.findViewById(R.id.edt_search_MainPatientFragment)).setText("孙悦");
         waitFor(() -> count(lv) == 1);
+        assertEquals("已添加", text(lv, 0, R.id.btn_addMyPatient_MainPatient));
         lv.performItemClick(row(lv, 0), 1, 0);
         assertEquals("p12", started(main, MyPatientDetialActivity.class).getStringExtra("patientId"));
     }
