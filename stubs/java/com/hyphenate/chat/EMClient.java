@@ -55,6 +55,10 @@ public class EMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     static void runOnMain(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

@@ -66,7 +66,8 @@ public class MainChatFragment extends Fragment {
     private SharedPreferencesUtils loginPref;
     private String userName;
     private String userPic;
-    private static EMMessageListener emMessageListener;
+    private EMMessageListener emMessageListener;
+    private MyConnectionListener connectionListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,10 +87,11 @@ public class MainChatFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //重要！解除侦听器。
         EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
+        EMClient.getInstance().removeConnectionListener(connectionListener);
     }
 
 
@@ -203,7 +205,8 @@ public class MainChatFragment extends Fragment {
 
     private void initlistener() {
         //注册一个监听连接状态的listener
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener(getActivity()));
+        connectionListener = new MyConnectionListener(getActivity());
+        EMClient.getInstance().addConnectionListener(connectionListener);
         emMessageListener = new EMMessageListener() {
 
             @Override
@@ -222,7 +225,6 @@ public class MainChatFragment extends Fragment {
                 for (EMMessage message : messages) {
                     EMLog.d("MainChatFragment", "onMessageReceived id : " + message.getMsgId());
 
-                    sendNotification();
                     String userName = message.getStringAttribute("chatNick", "");
                     String userPic = message.getStringAttribute("headImgUrl", "");
                     Log.e("userName-----", userName);
