@@ -90,6 +90,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
         String url = "https://203.0.113.10:7070/stormcancer/api/getTeam";
         HashMap<String, String> params = new HashMap<>();
         params.put("teamId", teamId);
+        pageNo = 1;
         params.put("pageNo", pageNo + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);
@@ -97,6 +98,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -109,6 +111,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvDoctors.onRefreshComplete();
                     } else {
                         Log.e("name--------------", "sssssssssssssd");
                         doctorList = GsonUtils.parseJsonArrStr(jsonObject1.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
@@ -125,6 +128,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });
@@ -156,6 +160,8 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                pageNo--;
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -166,6 +172,8 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvDoctors.onRefreshComplete();
                     } else {
                         // the doctor lists sit inside the "team" object, as in initData()
                         JSONObject team = jsonObject.getJSONObject("team");
@@ -180,6 +188,8 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });

@@ -107,6 +107,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -117,6 +118,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     JSONObject teamObject = jsonObject.getJSONObject("team");
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvDoctors.onRefreshComplete();
                     } else {
 
                         // 全科室医生
@@ -128,6 +130,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });
@@ -166,6 +169,8 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                pageNo--;
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -175,6 +180,8 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvDoctors.onRefreshComplete();
                     } else {
                         List<Doctor> list = GsonUtils.parseJsonArrStr(jsonObject.getJSONObject("team").getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
@@ -185,6 +192,8 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });

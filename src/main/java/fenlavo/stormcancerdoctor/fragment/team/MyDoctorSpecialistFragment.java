@@ -235,6 +235,10 @@ public class MyDoctorSpecialistFragment extends Fragment {
         phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                //团队信息还没取到时没有主任医师
+                if (mDoctor == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mDoctor.getMobile()));
                 startActivity(intent);
             }
@@ -243,6 +247,9 @@ public class MyDoctorSpecialistFragment extends Fragment {
         chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDoctor == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), DoctorChatActivity.class);
                 intent.putExtra("doctorId", mDoctor.getId());
                 intent.putExtra("doctorName", mDoctor.getName());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -76,6 +77,18 @@ public class MyTreamActivity extends AppCompatActivity {
 
     }
     private void initListener() {
+        mLvTream.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                //团队列表不分页：下拉、上拉都重新加载
+                initData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                initData();
+            }
+        });
         mLvTream.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -106,6 +119,7 @@ public class MyTreamActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyTreamActivity", "网络请求失败");
+                mLvTream.onRefreshComplete();
             }
 
             @Override
@@ -120,9 +134,12 @@ public class MyTreamActivity extends AppCompatActivity {
                         Message message=Message.obtain();
                         message.what=1001;
                         handler.sendMessage(message);
+                    } else {
+                        mLvTream.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvTream.onRefreshComplete();
                 }
             }
         });
