@@ -53,11 +53,35 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void teamsShowTheirDoctorsPagedAndADoctorIsChattedOrCalled() throws Exception {
-        Activity doctors = myTeam(login(true, "13800000001", "123456"));
-        waitFor(() -> list(doctors, R.id.lv_doctors_MyDoctorFamilyDoctorFragment).getCount() == 2 + 3);
+        Activity main = login(true, "13800000001", "123456");
+        main.findViewById(R.id.main_my).performClick();
+        main.findViewById(R.id.tv_team_mainMyFragment).performClick();
+        PullToRefreshListView teams = (PullToRefreshListView) next(main).findViewById(R.id.lv_my_TreamActivity);
+        teams.pullDown(); // 团队列表不分页：下拉、上拉都重读一遍
+        waitFor(() -> !teams.isRefreshing() && texts(teams).contains("我的团队：社区随访团队"));
+        server.stop();
+        teams.pullUp();
+        waitFor(() -> !teams.isRefreshing());
+        startServer();
+
+        Activity doctors = myTeam(main);
+        PullToRefreshListView family = (PullToRefreshListView) doctors.findViewById(R.id.lv_doctors_MyDoctorFamilyDoctorFragment);
+        waitFor(() -> family.getRefreshableView().getCount() == 2 + 3);
+        family.pullUp(); // 已没有第二页
+        waitFor(() -> !family.isRefreshing());
+        server.stop(); // 断网：专科页取不到团队，全科页刷新失败
         TabLayout tabs = (TabLayout) doctors.findViewById(R.id.tabLayout_MyDoctorActivity);
         tabs.getTabAt(1).select();
+        Intent last = shadowOf(doctors).peekNextStartedActivity();
+        doctors.findViewById(R.id.iv_phone1_doctorFamilyDoctorFragment).performClick(); // 还没有主任医师：不崩溃，不拨号
+        doctors.findViewById(R.id.iv_chat1_doctorFamilyDoctorFragment).performClick();
+        assertSame(last, shadowOf(doctors).peekNextStartedActivity());
         PullToRefreshListView gp = (PullToRefreshListView) doctors.findViewById(R.id.lv_doctors_MyDoctorGeneralPractitionerFragment);
+        gp.pullDown();
+        waitFor(() -> !gp.isRefreshing());
+        gp.pullUp(); // 失败的第二页下次再取
+        waitFor(() -> !gp.isRefreshing());
+        startServer();
         waitFor(() -> gp.getRefreshableView().getCount() == 2 + 10);
         for (int i = 0; i < 2; i++) { // 第二页接在后面；再拉已没有更多，列表不变
             gp.pullUp();
@@ -71,6 +95,9 @@ public class ChatTest extends AppTestBase {
         send(chat, "请会诊");
 
         tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select(); // 家庭医生页重建：仍从第一页读
+        waitFor(() -> list(doctors, R.id.lv_doctors_MyDoctorFamilyDoctorFragment).getCount() == 2 + 3);
+        tabs.getTabAt(2).select(); // 专科页重建，这回取到了团队
         waitFor(() -> "陈志强".equals(text(doctors, R.id.tv_doctorName1_doctorFamilyDoctorFragment)));
         assertEquals(3, ((AdapterView<?>) doctors.findViewById(R.id.lv_myDoctorSpecialist_indexFragment)).getAdapter().getCount());
         doctors.findViewById(R.id.iv_phone1_doctorFamilyDoctorFragment).performClick();
@@ -95,11 +122,11 @@ public class ChatTest extends AppTestBase {
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content_mainactivity);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        receive("d6", "收到"); // 在前台：振动
+        receive("d6", "收到"); // 在前台：振动，不通知
         receive("x9", "你是谁"); // 既不是患者也不是团队医生：用默认名字
         assertEquals(100L, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        main.findViewById(R.id.main_index).performClick();
-        nm.cancelAll();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertEquals(0, pager.getCurrentItem());
         c.pause().stop();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), android.os.Process.myPid(), null);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // 系统此时报告的本进程
@@ -176,13 +203,19 @@ public class ChatTest extends AppTestBase {
         shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
         c.pause().stop().restart().resume(); // 都已授予：不再申请
         assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup(); // 又开了一个主界面
+        c.pause().stop().destroy(); // 旧的关掉：它的监听一并解除，新的照常收消息
+        receive("p2", "在吗");
+        waitFor(() -> withText(again.get().findViewById(R.id.fl_chat), "在吗") != null);
 
+        int shown = ShadowToast.shownToastCount();
         for (EMConnectionListener l : this.<List<EMConnectionListener>>field(EMClient.getInstance(), "connectionListeners")) {
             Thread sdk = new Thread(() -> l.onDisconnected(2)); // 环信在自己的线程上回调断开
             sdk.start();
             sdk.join();
         }
         waitFor(() -> "聊天服务器连接已断开".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown + 2, ShadowToast.shownToastCount()); // 启动时的主界面和新开的各提示一次
     }
 
     /** The chat stand-in lives as long as the JVM: empty it around each test. */
