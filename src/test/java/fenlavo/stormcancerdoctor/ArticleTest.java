@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import backend.BackendServer;
 import fenlavo.stormcancerdoctor.view.ArticleDetialActivity;
 import fenlavo.stormcancerdoctor.view.followup.MySurplusPatientDetialActivity;
 import fenlavo.stormcancerdoctor.view.personalcenter.MyCollectActivity;
@@ -68,6 +70,13 @@ public class ArticleTest extends AppTestBase {
     }
 
     @Test
+    public void categoriesArrivingAfterTheHomeIsLeftAreDropped() throws Exception {
+        ActivityController<Activity> c = launch();
+        c.pause().stop().destroy(); // 分类返回之前就离开了
+        waitFor(() -> true);
+    }
+
+    @Test
     public void categoriesAreTabsAndTheirArticlesArePagedByPulling() throws Exception {
         Activity main = login(true, "13800000001", "123456");
         Fragment popular = popular(main);
@@ -95,6 +104,36 @@ public class ArticleTest extends AppTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetialActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("a2", open.getStringExtra("articleId"));
+    }
+
+    @Test
+    public void failedPullsStopAndReloadsStartAtTheFirstPage() throws Exception {
+        Activity main = login(true, "13800000001", "123456");
+        PullToRefreshListView list = articles(popular(main), 0);
+        waitFor(() -> titles(list).size() == 10);
+        main.findViewById(R.id.tv_collect_mainMyFragment).performClick();
+        MyCollectActivity mine = next(main);
+        PullToRefreshListView collects = (PullToRefreshListView) mine.findViewById(R.id.lv_articles_MyCollectActivity);
+        waitFor(() -> titles(collects).size() == 2);
+        collects.pullUp(); // 没有第二页
+        waitFor(() -> !collects.isRefreshing());
+        ListView lv = collects.getRefreshableView();
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> titles(collects).equals(Collections.singletonList("饮食营养第13讲")));
+        int port = server.port();
+        server.stop();
+        list.pullDown();
+        waitFor(() -> !list.isRefreshing());
+        list.pullUp();
+        waitFor(() -> !list.isRefreshing());
+        collects.pullDown();
+        waitFor(() -> !collects.isRefreshing());
+        collects.pullUp();
+        waitFor(() -> !collects.isRefreshing());
+        server = BackendServer.start(port);
+        list.pullUp(); // 失败的那一页再请求一次
+        waitFor(() -> titles(list).size() == 12);
     }
 
     @Test

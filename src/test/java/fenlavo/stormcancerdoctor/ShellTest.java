@@ -29,6 +29,7 @@ public class ShellTest extends AppTestBase {
     public void tabsSwitchOnceLoggedInAndDoubleBackLeaves() throws Exception {
         Activity main = login(true, "13800000001", "123456");
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content_mainactivity);
+        assertEquals(4, pager.getCurrentItem()); // login() 从"我的"页签登录，登录后就在该页签
         int[] tabs = {R.id.main_patient, R.id.main_service, R.id.main_followup, R.id.main_my, R.id.main_index};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();

@@ -82,6 +82,7 @@ public class ArticleListFragment extends Fragment {
         //设置请求参数
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("categoryId", categoryId);
+        pageNo = 1;
         params.put("pageNo", ""+pageNo);
         // The token is computed from categoryId and pageNo before it is added, so it never covers
         // itself; adding it earlier would change the input.
@@ -92,6 +93,7 @@ public class ArticleListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("ArticleListFragment","网络请求失败");
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -100,9 +102,10 @@ public class ArticleListFragment extends Fragment {
                     Log.e("ArticleListFragment",response.toString());
                     JSONObject jsonObject=new JSONObject(response);
                     // A missing "state" or "articles" key throws JSONException, which is only
-                    // printed, so the list is left as it was.
+                    // printed, so the list is left as it was (the refresh indicator is stopped).
                     if(jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        mLvArticles.onRefreshComplete();
                     }else{
                         //解析文章
                         articleList=GsonUtils.parseJsonArrStr(jsonObject.getString("articles").toString(),new TypeToken<List<Article>>(){}.getType());
@@ -114,6 +117,7 @@ public class ArticleListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvArticles.onRefreshComplete();
                 }
             }
         });
@@ -164,6 +168,8 @@ public class ArticleListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("ArticleListFragment","网络请求失败");
+                pageNo--;
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -173,6 +179,8 @@ public class ArticleListFragment extends Fragment {
                     JSONObject jsonObject=new JSONObject(response);
                     if(jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        pageNo--;
+                        mLvArticles.onRefreshComplete();
                     }else{
                         //解析文章
                         List<Article> moreArticleList=GsonUtils.parseJsonArrStr(jsonObject.getString("articles").toString(),new TypeToken<List<Article>>(){}.getType());
@@ -184,6 +192,8 @@ public class ArticleListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvArticles.onRefreshComplete();
                 }
             }
         });

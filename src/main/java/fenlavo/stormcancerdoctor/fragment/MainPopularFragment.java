@@ -92,6 +92,7 @@ public class MainPopularFragment extends Fragment {
                     }
                     @Override
                     public void onResponse(String s) {
+                        if (!isAdded()) return;
                         try {
                             Log.e("MainPopularFragment",s.toString());
                             JSONObject jsonObject = new JSONObject(s);
@@ -114,6 +115,7 @@ public class MainPopularFragment extends Fragment {
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             switch (msg.what){
                 case 1001:
                     initView();

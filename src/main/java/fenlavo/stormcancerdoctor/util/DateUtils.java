@@ -71,7 +71,7 @@ public class DateUtils {
 		}
 		return l;
 	}
-	/**比较日期大小
+	/**比较日期大小，解析失败的日期视为最早（同 string2Long 解析失败返回0）
      * @param date1 日期一
      * @param date2 日期二
      * @param patt  格式形式
@@ -79,6 +79,9 @@ public class DateUtils {
     public static int compareDate(String date1, String date2, String patt) {
         Date dt1 = string2Date(date1, patt);
         Date dt2 = string2Date(date2, patt);
+        if (dt1 == null || dt2 == null) {
+            return (dt1 == null ? 0 : 1) - (dt2 == null ? 0 : 1);
+        }
         return dt1.compareTo(dt2);
     }
 }

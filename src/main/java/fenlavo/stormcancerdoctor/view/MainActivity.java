@@ -79,6 +79,8 @@ public class MainActivity extends FragmentActivity {
 		initView();
 		initEvent();
 		initListener();
+		//从登录界面来时，跳转到登录前点击的页签
+		mRadioGroup.check(getIntent().getIntExtra("nextCheckedId", R.id.main_index));
 	}
 
 	@Override
@@ -227,6 +229,8 @@ public class MainActivity extends FragmentActivity {
 		if (!loginPref.contains("doctorId")) {
 			//没有登录成功
 			Intent intent=new Intent(MainActivity.this,LoginActivity.class);
+			//点击的页签由登录界面带给登录成功后新开的主界面
+			intent.putExtra("nextCheckedId", mRadioGroup.getCheckedRadioButtonId());
 			startActivityForResult(intent, RESULTCODE_LOGINACIVITY);
 			finish();
 			return false;

@@ -150,6 +150,7 @@ public class LoginActivity extends AppCompatActivity {
                             loginChatService();
                             setResult(Activity.RESULT_OK);
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                            intent.putExtra("nextCheckedId", getIntent().getIntExtra("nextCheckedId", R.id.main_index));
                             startActivity(intent);
 
                             JPushInterface.setAlias(LoginActivity.this,doctor.getId(),null) ;

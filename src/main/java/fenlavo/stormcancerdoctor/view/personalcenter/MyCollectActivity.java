@@ -112,6 +112,7 @@ public class MyCollectActivity extends AppCompatActivity {
         //插入参数
         HashMap<String, String> params=new HashMap<>();
         params.put("doctorId",doctorId);
+        pageNo = 1;
         params.put("pageNo",""+pageNo);
         //生成并插入token
         String token = MD5Utils.getToken( params);
@@ -121,6 +122,7 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyCollectActivity", "网络请求失败");
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -131,6 +133,7 @@ public class MyCollectActivity extends AppCompatActivity {
                     if(jsonObject.getString("state").equals("0"))
                     {
                         ToastUtils.showShort(MyCollectActivity.this,"获取信息失败");
+                        mLvArticles.onRefreshComplete();
                     }else {
                         articleList=(List<Article>) GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(),new TypeToken<List<Article>>(){}.getType());
                         Message message= Message.obtain();
@@ -140,6 +143,7 @@ public class MyCollectActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvArticles.onRefreshComplete();
                 }
             }
         });
@@ -230,6 +234,8 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyCollectActivity", "网络请求失败");
+                pageNo--;
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -240,6 +246,8 @@ public class MyCollectActivity extends AppCompatActivity {
                     if(jsonObject.getString("state").equals("0"))
                     {
                         ToastUtils.showShort(MyCollectActivity.this,"获取信息失败");
+                        pageNo--;
+                        mLvArticles.onRefreshComplete();
                     }else {
                         List<Article> moreArticleList=(List<Article>) GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(),new TypeToken<List<Article>>(){}.getType());
                         articleList.addAll(moreArticleList);
@@ -251,6 +259,8 @@ public class MyCollectActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvArticles.onRefreshComplete();
                 }
             }
         });

@@ -60,7 +60,8 @@ public class AreaPickInitBiz {
 				//查询该省下的所有的市，每个省取其下的城市名并添加到该省的集合中
 				ArrayList<Area> citys = (ArrayList<Area>) mAreaDaoImpl.queryCity(areaInfo.getAreaId());
 				ArrayList<ArrayList<Area>> distirctcontainer = new ArrayList<ArrayList<Area>>();
-				for (Area areaInfo2 : citys) {
+				//没有城市的省（queryCity返回null）留一个空的区域集合
+				for (Area areaInfo2 : citys != null ? citys : new ArrayList<Area>()) {
 					
 						//查询该省下的城市下的所有的地区，每个城市取其下的区域名称并添加到该城市的集合中
 					ArrayList<Area> districts = (ArrayList<Area>) mAreaDaoImpl.queryDistrict(areaInfo2.getAreaId());
