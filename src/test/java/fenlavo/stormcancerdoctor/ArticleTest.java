@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
+import fenlavo.stormcancerdoctor.util.OkHttpClientManager;
 import fenlavo.stormcancerdoctor.view.ArticleDetialActivity;
 import fenlavo.stormcancerdoctor.view.followup.MySurplusPatientDetialActivity;
 import fenlavo.stormcancerdoctor.view.personalcenter.MyCollectActivity;
@@ -71,7 +72,17 @@ public class ArticleTest extends AppTestBase {
 
     @Test
     public void categoriesArrivingAfterTheHomeIsLeftAreDropped() throws Exception {
+        login(true, "13800000001", "123456");
         ActivityController<Activity> c = launch();
+        Fragment popular = popular(c.get());
+        waitFor(() -> tabs(popular).getTabCount() == 4);
+        View before = popular.getView();
+        c.get().findViewById(R.id.main_patient).performClick();
+        c.get().findViewById(R.id.main_index).performClick(); // 分类重新加载
+        while (popular.getView() == before) shadowOf(getMainLooper()).runOneTask();
+        java.lang.reflect.Field client = OkHttpClientManager.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        while (((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0) Thread.sleep(20);
         c.pause().stop().destroy(); // 分类返回之前就离开了
         waitFor(() -> true);
     }
