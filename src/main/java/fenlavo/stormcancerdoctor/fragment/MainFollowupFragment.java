@@ -53,6 +53,8 @@ public class MainFollowupFragment extends Fragment {
         FollowUpRecordListFragment followUpRecordListFragment = new FollowUpRecordListFragment();
 
 
+        //视图重建时initView会再次执行，先清空页面列表
+        fragmentList.clear();
         fragmentList.add(followUpArrangeListFragment);
         fragmentList.add(followUpPlanListFragment);
         fragmentList.add(followUpRecordListFragment);

@@ -102,6 +102,7 @@ public class FollowUpArrangeListFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("FollowUpArrangeListFrag","网络请求失败");
+                        mLvFollowupPlans.onRefreshComplete();
                     }
                     @Override
                     public void onResponse(String s) {
@@ -111,6 +112,7 @@ public class FollowUpArrangeListFragment extends Fragment {
                             String state = jsonObject.getString("state");
                             if(state.equals("0")){
                                 ToastUtils.showShort(getActivity(),"获取信息失败");
+                                mLvFollowupPlans.onRefreshComplete();
                             } else {
                                 followUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(), new TypeToken<List<FollowUpPlan>>(){}.getType());
                                 Message message = Message.obtain();
@@ -119,6 +121,7 @@ public class FollowUpArrangeListFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLvFollowupPlans.onRefreshComplete();
                         }
                     }
                 }
@@ -165,15 +168,16 @@ public class FollowUpArrangeListFragment extends Fragment {
     private void loadMoreData(){
         HashMap<String,String> map = new HashMap<>();
         map.put("doctorId",doctorId);
-        map.put("state","0");
         map.put("pageNo",pageNo+"");
         String token = MD5Utils.getToken(map);
         map.put("token",token);
         OkHttpClientManager.postAsyn(
-                "https://203.0.113.10:7070/stormcancer/api/getByState", map, new OkHttpClientManager.ResultCallback<String>() {
+                "https://203.0.113.10:7070/stormcancer/api/getMyFollow", map, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("FollowUpArrangeListFrag","网络请求失败");
+                        pageNo--;
+                        mLvFollowupPlans.onRefreshComplete();
                     }
                     @Override
                     public void onResponse(String s) {
@@ -183,6 +187,8 @@ public class FollowUpArrangeListFragment extends Fragment {
                             String state = jsonObject.getString("state");
                             if(state.equals("0")){
                                 ToastUtils.showShort(getActivity(),"获取信息失败");
+                                pageNo--;
+                                mLvFollowupPlans.onRefreshComplete();
                             } else {
                                 List<FollowUpPlan> moreFollowUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(), new TypeToken<List<FollowUpPlan>>(){}.getType());
                                 followUpPlanList.addAll(moreFollowUpPlanList);
@@ -192,6 +198,8 @@ public class FollowUpArrangeListFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pageNo--;
+                            mLvFollowupPlans.onRefreshComplete();
                         }
                     }
                 }
@@ -271,9 +279,13 @@ public class FollowUpArrangeListFragment extends Fragment {
                 }
                 if(!TextUtils.isEmpty(followUpPlan.getDoctorNames())){
                     viewHolder.tvExceptationDoctor.setText("期望医生："+followUpPlan.getDoctorNames());
+                }else {
+                    viewHolder.tvExceptationDoctor.setText("");
                 }
                 if(!TextUtils.isEmpty(followUpPlan.getRemarks())){
                     viewHolder.tvReason.setText("预约原因："+followUpPlan.getRemarks());
+                }else {
+                    viewHolder.tvReason.setText("");
                 }
                 switch (followUpPlan.getType()){
                     case "1":

@@ -117,6 +117,7 @@ public class FollowUpPlanListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpPlanListFrag", "网络请求失败");
+                mLvFollowupPlans.onRefreshComplete();
             }
 
             @Override
@@ -126,6 +127,7 @@ public class FollowUpPlanListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvFollowupPlans.onRefreshComplete();
                     } else {
                         followUpPlanList = GsonUtils.
                                 parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
@@ -137,6 +139,7 @@ public class FollowUpPlanListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvFollowupPlans.onRefreshComplete();
                 }
             }
         });
@@ -189,6 +192,8 @@ public class FollowUpPlanListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpArrangeListFrag", "网络请求失败");
+                pageNo--;
+                mLvFollowupPlans.onRefreshComplete();
             }
 
             @Override
@@ -198,6 +203,8 @@ public class FollowUpPlanListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvFollowupPlans.onRefreshComplete();
                     } else {
                         List<FollowUpPlan> moreFollowUpPlanList = GsonUtils.
                                 parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
@@ -213,6 +220,8 @@ public class FollowUpPlanListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvFollowupPlans.onRefreshComplete();
                 }
 
             }

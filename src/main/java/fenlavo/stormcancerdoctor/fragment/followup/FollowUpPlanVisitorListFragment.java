@@ -91,6 +91,7 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
                 @Override
                 public void onError(Request request, Exception e) {
                     Log.e("FollowUpPlanListFrag","网络请求失败");
+                    mLvFollowupPlans.onRefreshComplete();
                 }
                 @Override
                 public void onResponse(String response) {
@@ -99,6 +100,7 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("state").equals("0")) {
                             ToastUtils.showShort(getActivity(),"获取信息失败");
+                            mLvFollowupPlans.onRefreshComplete();
                         } else {
                             followUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),new TypeToken<List<FollowUpPlan>>() {
                             }.getType());
@@ -108,6 +110,7 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mLvFollowupPlans.onRefreshComplete();
                     }
                 }
             });
@@ -166,6 +169,8 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpArrangeListFrag","网络请求失败");
+                pageNo--;
+                mLvFollowupPlans.onRefreshComplete();
             }
 
             @Override
@@ -175,6 +180,8 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        pageNo--;
+                        mLvFollowupPlans.onRefreshComplete();
                     } else {
                         List<FollowUpPlan> moreFollowUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),new TypeToken<List<FollowUpPlan>>() {
                         }.getType());
@@ -185,6 +192,8 @@ public class FollowUpPlanVisitorListFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvFollowupPlans.onRefreshComplete();
                 }
             }
         });

@@ -77,6 +77,7 @@ public class FollowUpRecordListFragment extends Fragment {
         mLvFollowupRecords.setAdapter(followupRecordAdapter);
     }
     private void initData() {
+        pageNo = 1;
         loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
         doctorId = loginPref.getPreferencesStringByKey("doctorId");
         HashMap<String,String> params = new HashMap<>();
@@ -90,6 +91,7 @@ public class FollowUpRecordListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpPlanListFrag","网络请求失败");
+                mLvFollowupRecords.onRefreshComplete();
             }
             @Override
             public void onResponse(String response) {
@@ -98,6 +100,7 @@ public class FollowUpRecordListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        mLvFollowupRecords.onRefreshComplete();
                     } else {
                         followUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
@@ -107,6 +110,7 @@ public class FollowUpRecordListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvFollowupRecords.onRefreshComplete();
                 }
             }
         });
@@ -164,6 +168,8 @@ public class FollowUpRecordListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpArrangeListFrag","网络请求失败");
+                pageNo--;
+                mLvFollowupRecords.onRefreshComplete();
             }
 
             @Override
@@ -173,6 +179,8 @@ public class FollowUpRecordListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(),"获取信息失败");
+                        pageNo--;
+                        mLvFollowupRecords.onRefreshComplete();
                     } else {
                         List<FollowUpRecord> moreFollowUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
@@ -183,6 +191,8 @@ public class FollowUpRecordListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvFollowupRecords.onRefreshComplete();
                 }
             }
         });

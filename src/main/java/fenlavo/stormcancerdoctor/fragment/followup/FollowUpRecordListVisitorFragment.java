@@ -121,6 +121,7 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						Log.e("FollowUpPlanListFrag", "网络请求失败");
+						mLvFollowupRecords.onRefreshComplete();
 					}
 
 					@Override
@@ -130,6 +131,7 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getString("state").equals("0")) {
 								ToastUtils.showShort(getActivity(), "获取信息失败");
+								mLvFollowupRecords.onRefreshComplete();
 							} else {
 								followUpRecordList= (List)
 										GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
@@ -145,6 +147,7 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mLvFollowupRecords.onRefreshComplete();
 						}
 					}
 				});
@@ -199,6 +202,8 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						Log.e("FollowUpArrangeListFrag", "网络请求失败");
+						pageNo--;
+						mLvFollowupRecords.onRefreshComplete();
 					}
 
 					@Override
@@ -209,6 +214,8 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getString("state").equals("0")) {
 								ToastUtils.showShort(getActivity(), "获取信息失败");
+								pageNo--;
+								mLvFollowupRecords.onRefreshComplete();
 							} else {
 								// Keep the record list in step with the plan list so getView can index both
 								List<FollowUpRecord> moreRecordList = (List)
@@ -225,6 +232,8 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageNo--;
+							mLvFollowupRecords.onRefreshComplete();
 						}
 					}
 				});

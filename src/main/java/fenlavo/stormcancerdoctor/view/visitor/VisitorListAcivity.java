@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -112,8 +113,18 @@ public class VisitorListAcivity extends BaseActivity {
 		});
 		
 		
+		//下拉、上拉都重新获取随访员列表（该列表不分页）
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				initData();
+			}
 
-		
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				initData();
+			}
+		});
 	}
 
 
@@ -170,6 +181,7 @@ public class VisitorListAcivity extends BaseActivity {
 			@Override
 			public void onError(Request request, Exception e) {
 				Log.e("MainPatientFragment", "网络请求失败");
+				mPullToRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -179,6 +191,7 @@ public class VisitorListAcivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getString("state").equals("0")) {
 						ToastUtils.showShort(VisitorListAcivity.this, "获取信息失败");	
+						mPullToRefreshListView.onRefreshComplete();
 					} else {
 					 VisitorList = (List<Visitor>) GsonUtils.parseJsonArrStr(jsonObject.getString("visitorList").toString(), new TypeToken<List<Visitor>>(){}.getType());
 					for (int i = 0; i < VisitorList.size(); i++) {
@@ -192,6 +205,7 @@ public class VisitorListAcivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			}
 		});
