@@ -147,7 +147,6 @@ public class FollowUpTableBasicInfoFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("FollowUpPlanDetialActi", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
@@ -210,16 +209,8 @@ public class FollowUpTableBasicInfoFragment extends Fragment {
                     if (patient.getReappear() != null) {
                         reappear.setText(patient.getReappear().getFirstTime() + "\n" + patient.getReappear().getSecondTime());
                     }
-                    String cancleFollowUpReasonStr = "";
-                    if ("1".equals(patient.getNowTreatment())) {
-                        cancleFollowUpReasonStr = "死亡 ";
-                    } else if ("2".equals(patient.getNowTreatment())) {
-                        cancleFollowUpReasonStr = "移居";
-                    } else if ("3".equals(patient.getNowTreatment())) {
-                        cancleFollowUpReasonStr = "拒访";
-                    } else if ("4".equals(patient.getNowTreatment())) {
-                        cancleFollowUpReasonStr = "其他";
-                    }
+                    //患者只带有死亡信息可说明取消随访的原因
+                    String cancleFollowUpReasonStr = patient.getDeath() != null ? "死亡" : "";
                     cancleFollowUpReason.setText(cancleFollowUpReasonStr);
                     if (patient.getDeath() != null) {
                         String deathAddrStr = "1".equals(patient.getDeath().getDeathAddr()) ? "医院" :

@@ -705,6 +705,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Log.e("FollowUpTableUpInfoFrag", response.toString());
                             JSONObject jsonObject = new JSONObject(response);
@@ -772,6 +775,13 @@ public class FollowUpTableUpInfoFragment extends Fragment {
 
             vh.inputListener.setNo(position);
             vh.inputListener.setVh(vh);
+            //复用的行先取出本行的数据再填回输入框（填入时监听会把输入框内容写回本行）
+            DrugTherapy drugTherapy = drugTherapyList.get(position);
+            String drugName = drugTherapy.getDrugName(), drugDose = drugTherapy.getDrugDose(), monad = drugTherapy.getMonad(), frequency = drugTherapy.getFrequency();
+            vh.mEdtDrugName.setText(drugName);
+            vh.mEdtDrugDose.setText(drugDose);
+            vh.mEdtMonad.setText(monad);
+            vh.mEdtFrequency.setText(frequency);
             vh.mEdtDrugName.addTextChangedListener(vh.inputListener);
             vh.mEdtDrugDose.addTextChangedListener(vh.inputListener);
             vh.mEdtMonad.addTextChangedListener(vh.inputListener);
