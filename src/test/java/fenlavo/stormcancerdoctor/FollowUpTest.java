@@ -14,12 +14,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+
+import backend.BackendServer;
 
 import fenlavo.stormcancerdoctor.view.followup.FollowUpPlanDetial4DoctorActivity;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpPlanDetial4PatientActivity;
@@ -43,6 +47,10 @@ public class FollowUpTest extends AppTestBase {
         Activity main = followUpTab(0);
         PullToRefreshListView list = list(main, R.id.lv_followupPlans_FollowUpAppointFragment);
         waitFor(() -> rows(list) == 10);
+        server.stop(); // a next page that fails ends its spinner and is asked again
+        list.pullUp();
+        waitFor(() -> !list.isRefreshing());
+        server = BackendServer.start(server.port());
         list.pullUp();
         waitFor(() -> rows(list) == 12);
         // 系统生成 f1: accept, tapped twice by mistake; the server refuses the second
@@ -53,6 +61,8 @@ public class FollowUpTest extends AppTestBase {
         waitFor(() -> ShadowToast.showedToast("获取信息失败") && ShadowToast.showedToast("操作成功"));
         returnTo(main, system);
         waitFor(() -> texts(list).get(0).equals("2017-08-03 09:00"));
+        // f4 now shows in the row f3 (with remarks and a doctor) showed before
+        assertEquals(List.of("2017-08-05 09:00", " 系统生成 ", "姓名：刘洋", "联系方式：13700000004", "详细地址：杭州市西湖区文三路40号"), texts(row(list, 2)));
         // 医生预约 f2: view only
         Activity doctor = open(main, list, 0, FollowUpPlanDetial4DoctorActivity.class, "李娜");
         assertTrue(texts(doctor.findViewById(android.R.id.content)).contains(" 医生预约 "));
@@ -87,6 +97,10 @@ public class FollowUpTest extends AppTestBase {
         Activity main = followUpTab(1);
         PullToRefreshListView plans = list(main, R.id.lv_followupPlans_FollowUpPlanListFragment);
         waitFor(() -> rows(plans) == 4);
+        server.stop(); // a reload that fails ends its spinner
+        plans.pullDown();
+        waitFor(() -> !plans.isRefreshing());
+        server = BackendServer.start(server.port());
         plans.pullUp(); // an empty second page; the reload after back starts again from the first
         waitFor(() -> !plans.isRefreshing());
         assertEquals("赵随访", visitorButton(plans, 0).getText().toString());
@@ -96,6 +110,8 @@ public class FollowUpTest extends AppTestBase {
         assertEquals(VisitorListAcivity.class, visitors.getClass());
         PullToRefreshListView list = list(visitors, R.id.lv_visitor_list);
         waitFor(() -> rows(list) == 3);
+        list.pullDown(); // the visitors are asked again
+        waitFor(() -> !list.isRefreshing() && rows(list) == 3);
         click(list, 1); // 取消 first: nothing is sent
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
         click(list, 1);
@@ -121,6 +137,8 @@ public class FollowUpTest extends AppTestBase {
         waitFor(() -> texts(section).containsAll(List.of("女", "离异")));
         table.findViewById(R.id.rela_basicinfo_followuptablebasicinfofragment).performClick();
         assertFalse(section.isShown());
+        table.findViewById(R.id.rela_otherinfo_followuptablebasicinfofragment).performClick();
+        assertEquals("", text(table, R.id.tv_cancleFollowUpReason_followuptablebasicinfofragment)); // 李娜 has no death record
         // the form: way, a symptom, temperature, three drug rows of which the last is removed
         tab(table, R.id.tabLayout_FollowUpTableActivity, R.id.viewpager_FollowUpTableActivity, 1);
         table.findViewById(R.id.rb_followupMethod_2_FollowUpTableUpInfoFragment).performClick();
@@ -129,7 +147,8 @@ public class FollowUpTest extends AppTestBase {
         ListView drugs = (ListView) table.findViewById(R.id.lv_drugTherapieList_FollowUpTableUpInfoFragment);
         drug(drugs, 0, "吗啡缓释片", 0, 2);
         drug(drugs, 1, "塞来昔布", 0, 3);
-        drug(drugs, 2, "布洛芬", 2, 2);
+        drug(drugs, 2, "布洛芬", 1, 2); // the middle row removed: the rows below move up
+        assertEquals(List.of("吗啡缓释片", "10", "布洛芬", "10"), texts(drugs));
         // KPS: the pick shows its level and colour; submit tapped twice by mistake saves one record
         tab(table, R.id.tabLayout_FollowUpTableActivity, R.id.viewpager_FollowUpTableActivity, 2);
         View kps60 = table.findViewById(R.id.rela_60_FollowUpTableKpsInfoFragment);
@@ -151,7 +170,23 @@ public class FollowUpTest extends AppTestBase {
         Activity record = open(main, records, 4, FollowUpRecordDetialActivity.class, "李娜");
         assertRecord(record, "入户随访", "60", "发冷发热，", "", "");
         assertEquals("体温(T) °C：37.2", text(record, R.id.tv_temperature_followupRecordDetialActivity));
-        assertEquals(List.of("吗啡缓释片", "10", "塞来昔布", "10"), texts(record.findViewById(R.id.lv_drugTherapieList_followupRecordDetialActivity)));
+        assertEquals(List.of("吗啡缓释片", "10", "布洛芬", "10"), texts(record.findViewById(R.id.lv_drugTherapieList_followupRecordDetialActivity)));
+    }
+
+    @Test
+    public void tableLeftBeforeTheSaveAnswersKeepsTheAppRunning() throws Exception {
+        Activity main = followUpTab(1);
+        PullToRefreshListView plans = list(main, R.id.lv_followupPlans_FollowUpPlanListFragment);
+        waitFor(() -> rows(plans) == 4);
+        click(plans, 1);
+        ActivityController<FollowUpTableActivity> table = Robolectric.buildActivity(FollowUpTableActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        table.get().findViewById(R.id.rela_70_FollowUpTableKpsInfoFragment).performClick();
+        table.get().findViewById(R.id.btn_submit_FollowUpTableKpsInfoFragment).performClick();
+        shadowOf(getMainLooper()).idle(); // the save is sent; the user leaves before its answer
+        table.pause().stop().destroy();
+        waitFor(() -> true);
+        plans.pullDown();
+        waitFor(() -> rows(plans) == 3);
     }
 
     @Test
@@ -162,6 +197,15 @@ public class FollowUpTest extends AppTestBase {
         assertTrue(texts(records).contains("拒绝理由：患者外出"));
         Activity record = open(main, records, 2, FollowUpRecordDetialActivity.class, "陈静");
         assertRecord(record, "电话随访", "40", "无症状，发冷发热，", "戒烟戒酒,清淡饮食,", "死亡");
+        server.stop(); // a next page that fails ends its spinner
+        records.pullUp();
+        waitFor(() -> !records.isRefreshing());
+        server = BackendServer.start(server.port());
+        records.pullUp(); // an empty second page
+        waitFor(() -> !records.isRefreshing());
+        tab(main, R.id.tabLayout_followupFragemt, R.id.viewpager_followupFragemt, 0);
+        tab(main, R.id.tabLayout_followupFragemt, R.id.viewpager_followupFragemt, 2); // the page is made again
+        waitFor(() -> rows(list(main, R.id.lv_followupPlans_FollowUpRecordListFragment)) == 4);
     }
 
     private static void assertRecord(Activity record, String... words) {

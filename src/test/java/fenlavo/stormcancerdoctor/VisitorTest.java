@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
 import cn.smssdk.SMSSDK;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpTableActivity;
 import fenlavo.stormcancerdoctor.view.followup.FollowUpVisitorRecordDetialActivity;
@@ -73,6 +74,13 @@ public class VisitorTest extends AppTestBase {
         assertEquals("李娜", name.getText().toString());
         assertEquals("2017-06-12 11:00", ((TextView) detail.findViewById(R.id.tv_projectBeginDate_followupRecordDetialActivity)).getText().toString());
         assertEquals("入户随访", ((TextView) detail.findViewById(R.id.tv_followupMethod_followupRecordDetialActivity)).getText().toString());
+
+        PullToRefreshListView plans = (PullToRefreshListView) table.findViewById(R.id.lv_followupPlans_FollowUpPlanListFragment);
+        server.stop(); // loads that fail end their spinners
+        plans.pullDown();
+        done.pullUp();
+        waitFor(() -> !plans.isRefreshing() && !done.isRefreshing());
+        server = BackendServer.start(server.port());
     }
 
     @Test
