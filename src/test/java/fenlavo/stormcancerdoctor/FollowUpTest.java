@@ -138,7 +138,7 @@ public class FollowUpTest extends AppTestBase {
         table.findViewById(R.id.rela_basicinfo_followuptablebasicinfofragment).performClick();
         assertFalse(section.isShown());
         table.findViewById(R.id.rela_otherinfo_followuptablebasicinfofragment).performClick();
-        assertEquals("", text(table, R.id.tv_cancleFollowUpReason_followuptablebasicinfofragment)); // 李娜 has no death record
+        assertEquals("", text(table, R.id.tv_cancleFollowUpReason_followuptablebasicinfofragment)); // 李娜 has no cancel reason (not read from the treatment code)
         // the form: way, a symptom, temperature, three drug rows of which the last is removed
         tab(table, R.id.tabLayout_FollowUpTableActivity, R.id.viewpager_FollowUpTableActivity, 1);
         table.findViewById(R.id.rb_followupMethod_2_FollowUpTableUpInfoFragment).performClick();

@@ -161,7 +161,7 @@ public class PatientTest extends AppTestBase {
         TextView serial = (TextView) detail.findViewById(R.id.tv_serialNumber_MyPatientDetialBasicInfoFragment);
         waitFor(() -> serial.getText().length() > 0);
         assertEquals("HZ2017001", serial.getText().toString());
-        // 张伟无死亡信息：不按“目前治疗”编码显示取消随访原因
+        // 张伟没有取消随访原因：不按“目前治疗”编码显示
         assertEquals("", text(detail, R.id.tv_cancleFollowUpReason_MyPatientDetialBasicInfoFragment));
         View basic = detail.findViewById(R.id.lila_basicinfo_MyPatientDetialBasicInfoFragment);
         assertEquals(View.GONE, basic.getVisibility());

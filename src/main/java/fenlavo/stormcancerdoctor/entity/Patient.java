@@ -30,6 +30,7 @@ public class Patient implements Serializable {
     private String inspectionResult; // 检查结果
     private String metastaticSites; // 转移部位
     private String nowTreatment;    // 目前治疗
+    private String cancleFollowUpReason; // 取消随访原因 1死亡 2移居 3拒访 4其他
     private String standard;        // 1绿 2黄 3红
     private String status;          // 非空表示已添加为我的患者
     private Reappear reappear;      // 复发信息
@@ -91,6 +92,9 @@ public class Patient implements Serializable {
     }
     public String getNowTreatment() {
         return nowTreatment;
+    }
+    public String getCancleFollowUpReason() {
+        return cancleFollowUpReason;
     }
     public String getStandard() {
         return standard;

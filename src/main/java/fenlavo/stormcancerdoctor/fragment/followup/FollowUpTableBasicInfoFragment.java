@@ -209,8 +209,16 @@ public class FollowUpTableBasicInfoFragment extends Fragment {
                     if (patient.getReappear() != null) {
                         reappear.setText(patient.getReappear().getFirstTime() + "\n" + patient.getReappear().getSecondTime());
                     }
-                    //患者只带有死亡信息可说明取消随访的原因
-                    String cancleFollowUpReasonStr = patient.getDeath() != null ? "死亡" : "";
+                    String cancleFollowUpReasonStr = "";
+                    if ("1".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "死亡 ";
+                    } else if ("2".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "移居";
+                    } else if ("3".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "拒访";
+                    } else if ("4".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "其他";
+                    }
                     cancleFollowUpReason.setText(cancleFollowUpReasonStr);
                     if (patient.getDeath() != null) {
                         String deathAddrStr = "1".equals(patient.getDeath().getDeathAddr()) ? "医院" :

@@ -283,9 +283,14 @@ public class MyPatientDetialBasicInfoFragment extends Fragment {
                                 + patient.getReappear().getSecondTime());
                     }
                     String cancleFollowUpReasonStr  = "";
-                    // 患者信息中只有死亡信息能说明脱离随访的原因（移居、拒访等没有对应字段）
-                    if (patient.getDeath() != null) {
+                    if ("1".equals(patient.getCancleFollowUpReason())) {
                         cancleFollowUpReasonStr = "死亡 ";
+                    } else if ("2".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "移居";
+                    } else if ("3".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "拒访";
+                    } else if ("4".equals(patient.getCancleFollowUpReason())) {
+                        cancleFollowUpReasonStr = "其他";
                     }
                     cancleFollowUpReason.setText(cancleFollowUpReasonStr);
                     if (patient.getDeath() != null) {
