@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -119,6 +121,14 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Pulls the list down, then up, each time until its refresh has ended. */
+    public static void pullDownAndUp(PullToRefreshBase<?> list) {
+        list.pullDown();
+        waitFor(() -> !list.isRefreshing());
+        list.pullUp();
+        waitFor(() -> !list.isRefreshing());
     }
 
     /** The texts of the shown views below root, in layout order. */

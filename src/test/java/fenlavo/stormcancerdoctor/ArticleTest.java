@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
 import fenlavo.stormcancerdoctor.util.OkHttpClientManager;
 import fenlavo.stormcancerdoctor.view.ArticleDetialActivity;
 import fenlavo.stormcancerdoctor.view.followup.MySurplusPatientDetialActivity;
@@ -132,17 +131,10 @@ public class ArticleTest extends AppTestBase {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> titles(collects).equals(Collections.singletonList("饮食营养第13讲")));
-        int port = server.port();
         server.stop();
-        list.pullDown();
-        waitFor(() -> !list.isRefreshing());
-        list.pullUp();
-        waitFor(() -> !list.isRefreshing());
-        collects.pullDown();
-        waitFor(() -> !collects.isRefreshing());
-        collects.pullUp();
-        waitFor(() -> !collects.isRefreshing());
-        server = BackendServer.start(port);
+        pullDownAndUp(list);
+        pullDownAndUp(collects);
+        startServer();
         list.pullUp(); // 失败的那一页再请求一次
         waitFor(() -> titles(list).size() == 12);
     }

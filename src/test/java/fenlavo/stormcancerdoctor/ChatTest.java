@@ -77,10 +77,7 @@ public class ChatTest extends AppTestBase {
         doctors.findViewById(R.id.iv_chat1_doctorFamilyDoctorFragment).performClick();
         assertSame(last, shadowOf(doctors).peekNextStartedActivity());
         PullToRefreshListView gp = (PullToRefreshListView) doctors.findViewById(R.id.lv_doctors_MyDoctorGeneralPractitionerFragment);
-        gp.pullDown();
-        waitFor(() -> !gp.isRefreshing());
-        gp.pullUp(); // 失败的第二页下次再取
-        waitFor(() -> !gp.isRefreshing());
+        pullDownAndUp(gp); // 失败的第二页下次再取
         startServer();
         waitFor(() -> gp.getRefreshableView().getCount() == 2 + 10);
         for (int i = 0; i < 2; i++) { // 第二页接在后面；再拉已没有更多，列表不变

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 import fenlavo.stormcancerdoctor.view.personalcenter.NewsCenterActivity;
 import fenlavo.stormcancerdoctor.view.personalcenter.NewsDetialActivity;
@@ -102,14 +101,8 @@ public class NewsTest extends AppTestBase {
         ListView lv = lists[0].getRefreshableView();
         waitFor(() -> lv.getCount() - 2 == 10);
         server.stop(); // 网络断开：下拉、上拉的刷新都要结束
-        for (PullToRefreshListView ptr : lists) {
-            ptr.pullDown();
-            waitFor(() -> !ptr.isRefreshing());
-            ptr.pullUp();
-            waitFor(() -> !ptr.isRefreshing());
-        }
-        server = BackendServer.start(0); // 网络恢复：再上拉取的仍是第二页
-        System.setProperty("stormcancer.server", "http://127.0.0.1:" + server.port());
+        for (PullToRefreshListView ptr : lists) pullDownAndUp(ptr);
+        startServer(); // 网络恢复：再上拉取的仍是第二页
         lists[0].pullUp();
         waitFor(() -> !lists[0].isRefreshing());
         assertEquals(12, lv.getCount() - 2);

@@ -341,12 +341,8 @@ public class PatientTest extends AppTestBase {
 
     /** With the server down a pull down and a pull up each end; the server is then up again. */
     private void failedPulls(ListView lv) {
-        PullToRefreshListView p = (PullToRefreshListView) lv.getParent();
         server.stop();
-        p.pullDown();
-        waitFor(() -> !p.isRefreshing());
-        p.pullUp();
-        waitFor(() -> !p.isRefreshing());
+        pullDownAndUp((PullToRefreshListView) lv.getParent());
         startServer();
     }
 
