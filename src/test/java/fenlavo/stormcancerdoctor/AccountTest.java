@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 13: register, forgot password, change password and mobile, settings, profile, about, the my tab. */
+/** Register, forgot password, change password and mobile, settings, profile, about, the my tab. */
 public class AccountTest extends AppTestBase {
 
     @Before

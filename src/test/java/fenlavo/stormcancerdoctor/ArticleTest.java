@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 17: the home's shortcuts, article categories and lists, reading and collecting, my collections. */
+/** The home's shortcuts, article categories and lists, reading and collecting, my collections. */
 public class ArticleTest extends AppTestBase {
 
     @Test
@@ -129,7 +129,7 @@ public class ArticleTest extends AppTestBase {
         waitFor(() -> !collects.isRefreshing());
         ListView lv = collects.getRefreshableView();
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> titles(collects).equals(Collections.singletonList("饮食营养第13讲")));
         server.stop();
         pullDownAndUp(list);
@@ -186,7 +186,7 @@ public class ArticleTest extends AppTestBase {
         waitFor(() -> titles(list).equals(Collections.singletonList("饮食营养第13讲")));
         ListView lv = list.getRefreshableView();
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> titles(list).isEmpty() && "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 

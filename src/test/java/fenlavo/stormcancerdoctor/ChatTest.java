@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 to 36: the chat tab, chatting, received messages, teams and their doctors, groups, connection and permissions. */
+/** The chat tab, chatting, received messages, teams and their doctors, groups, connection and permissions. */
 public class ChatTest extends AppTestBase {
 
     @Test

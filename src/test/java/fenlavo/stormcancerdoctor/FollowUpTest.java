@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 to 27: arrangements, plans to follow up and assigning a visitor, the follow-up table, records. */
+/** Arrangements, plans to follow up and assigning a visitor, the follow-up table, records. */
 @Config(qualifiers = "h2000dp") // a tall screen shows whole lists and forms
 public class FollowUpTest extends AppTestBase {
 

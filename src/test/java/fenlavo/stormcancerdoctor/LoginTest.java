@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 5: logging in as a doctor or a visitor, and the password's visibility. */
+/** Logging in as a doctor or a visitor, and the password's visibility. */
 public class LoginTest extends AppTestBase {
 
     @Test

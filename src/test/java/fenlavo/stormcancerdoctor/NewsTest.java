@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37 to 39: the news center, the warnings and a push notification. */
+/** The news center, the warnings and a push notification. */
 public class NewsTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import fenlavo.stormcancerdoctor.view.followup.MySurplusPatientDetialActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 23: the patient tab, my patients, patient detail, follow-up project, new appointment, follow up now. */
+/** The patient tab, my patients, patient detail, follow-up project, new appointment, follow up now. */
 public class PatientTest extends AppTestBase {
 
     private static final int NAME = R.id.tv_patientName_MainPatientFragment;

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start and the shell. */
+/** The start and the shell. */
 public class ShellTest extends AppTestBase {
 
     @Test

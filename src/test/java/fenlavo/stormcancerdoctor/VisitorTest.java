@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 28 to 30: the visitor's plans and done follow-ups, and the visitor's settings. */
+/** The visitor's plans and done follow-ups, and the visitor's settings. */
 public class VisitorTest extends AppTestBase {
 
     @Test
