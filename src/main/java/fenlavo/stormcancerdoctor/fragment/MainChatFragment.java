@@ -19,6 +19,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
@@ -111,7 +112,7 @@ public class MainChatFragment extends Fragment {
                         intent.putExtra("chatType", 3);
                     } else {
                         // current chat is group chat
-                        intent.putExtra("chatType", 2);
+                        intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
                     }
                     intent.putExtra("userId", userId);
                     startActivity(intent);

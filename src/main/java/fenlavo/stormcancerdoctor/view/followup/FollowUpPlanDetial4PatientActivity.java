@@ -245,7 +245,7 @@ public class FollowUpPlanDetial4PatientActivity extends AppCompatActivity {
                 mBtnRefuse.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        submit(6);
+                        submit(REFUSE_STATE);
 
                     }
                 });
@@ -275,7 +275,7 @@ public class FollowUpPlanDetial4PatientActivity extends AppCompatActivity {
         params.put("followUpPlanId", followUpPlanId);
         params.put("doctorId", doctorId);
         params.put("way", followUpType);
-        if (state == 6) {
+        if (state == REFUSE_STATE) {
             params.put("resuose", mEdtRefuseReason.getText().toString().trim());
         }
 

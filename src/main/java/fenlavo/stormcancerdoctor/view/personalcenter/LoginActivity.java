@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -97,12 +98,12 @@ public class LoginActivity extends AppCompatActivity {
         iVpasswordVisiable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int isVisible = mEdtPassword.getInputType();
-                if (isVisible == 144) {
-                    mEdtPassword.setInputType(129);
+                int inputType = mEdtPassword.getInputType();
+                if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    mEdtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     iVpasswordVisiable.setImageResource(R.mipmap.pw_visible);
                 } else {
-                    mEdtPassword.setInputType(144);
+                    mEdtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     iVpasswordVisiable.setImageResource(R.mipmap.pw_invisible);
                 }
             }

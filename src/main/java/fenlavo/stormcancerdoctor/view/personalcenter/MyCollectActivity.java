@@ -86,7 +86,7 @@ public class MyCollectActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case RESULTCODE_ARTICLEDETIALACTIVITY:
                     //重新加载数据
