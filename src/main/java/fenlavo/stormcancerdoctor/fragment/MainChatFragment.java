@@ -60,9 +60,9 @@ public class MainChatFragment extends Fragment {
     private List<Patient> patientList = new ArrayList<>();
     private String teamId;
     private List<Doctor> mList = new ArrayList<>();
-    private List<Doctor> mList1 = new ArrayList<>();
-    private List<Doctor> mList2 = new ArrayList<>();
-    private List<Doctor> mList3 = new ArrayList<>();
+    private List<Doctor> familyDoctorList = new ArrayList<>();
+    private List<Doctor> generalPractitionerList = new ArrayList<>();
+    private List<Doctor> specialistList = new ArrayList<>();
     private int pageNo = 1;
     private SharedPreferencesUtils loginPref;
     private String userName;
@@ -298,7 +298,7 @@ public class MainChatFragment extends Fragment {
 
                     } else {
                         //解析病人列表
-                        patientList = (List<Patient>) GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
+                        patientList = GsonUtils.parseJsonArrStr(jsonObject.getString("patientList").toString(), new TypeToken<List<Patient>>() {
                         }.getType());
                         Log.e("MainChatFragment", patientList.toString());
 
@@ -348,16 +348,16 @@ public class MainChatFragment extends Fragment {
                     String state = jsonObject.getString("state");
                     if (!state.equals("0")) {
                         Log.e("name--------------", "sssssssssssssd");
-                        mList1 = (List<Doctor>) GsonUtils.parseJsonArrStr(teamObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
+                        familyDoctorList = GsonUtils.parseJsonArrStr(teamObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        mList2 = (List<Doctor>) GsonUtils.parseJsonArrStr(teamObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
+                        generalPractitionerList = GsonUtils.parseJsonArrStr(teamObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        mList3 = (List<Doctor>) GsonUtils.parseJsonArrStr(teamObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
+                        specialistList = GsonUtils.parseJsonArrStr(teamObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
 
-                        mList.addAll(mList1);
-                        mList.addAll(mList2);
-                        mList.addAll(mList3);
+                        mList.addAll(familyDoctorList);
+                        mList.addAll(generalPractitionerList);
+                        mList.addAll(specialistList);
 
                     }
 

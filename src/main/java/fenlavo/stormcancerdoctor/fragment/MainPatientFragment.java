@@ -60,8 +60,8 @@ public class MainPatientFragment extends Fragment {
     private PullToRefreshListView mLvPatients;
     private EditText mEdtSearch;
     private List<Patient> patientList = new ArrayList<>();
-    private List<Doctor> doctorList=new ArrayList<>();
-    private List<Doctor> doctorList1=new ArrayList<>();
+    private List<Doctor> generalPractitionerList=new ArrayList<>();
+    private List<Doctor> specialistList=new ArrayList<>();
     private List<Doctor> doctorListAll=new ArrayList<>();
     private PatientAdapter patientAdapter = new PatientAdapter();
     private int pageNo = 1;
@@ -347,17 +347,17 @@ public class MainPatientFragment extends Fragment {
                     } else {
                         Log.e("name--------------",
                                 "sssssssssssssd");
-                        doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner")
+                        generalPractitionerList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner")
                                 .toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        doctorList1 = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist")
+                        specialistList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist")
                                 .toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        doctorListAll.addAll(doctorList);
-                        doctorListAll.addAll(doctorList1);
+                        doctorListAll.addAll(generalPractitionerList);
+                        doctorListAll.addAll(specialistList);
 
                         Log.e("dot---size----",
-                               "" +doctorList.size());
+                               "" +generalPractitionerList.size());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -100,7 +100,7 @@ public class MainPopularFragment extends Fragment {
                             if(state.equals("0")){
                                 ToastUtils.showShort(getActivity(),"获取信息失败");
                             } else {
-                                articleCategoryList = (List<ArticleCategory>) GsonUtils.parseJsonArrStr(jsonObject.getString("newsGategory").toString(), new TypeToken<List<ArticleCategory>>(){}.getType());
+                                articleCategoryList = GsonUtils.parseJsonArrStr(jsonObject.getString("newsGategory").toString(), new TypeToken<List<ArticleCategory>>(){}.getType());
                                 Message message = Message.obtain();
                                 message.what = 1001;
                                 handler.sendMessage(message);

@@ -114,7 +114,7 @@ public class FollowUpArrangeListFragment extends Fragment {
                                 ToastUtils.showShort(getActivity(),"获取信息失败");
                                 mLvFollowupPlans.onRefreshComplete();
                             } else {
-                                followUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(), new TypeToken<List<FollowUpPlan>>(){}.getType());
+                                followUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(), new TypeToken<List<FollowUpPlan>>(){}.getType());
                                 Message message = Message.obtain();
                                 message.what = 1001;
                                 handler.sendMessage(message);
@@ -190,7 +190,7 @@ public class FollowUpArrangeListFragment extends Fragment {
                                 pageNo--;
                                 mLvFollowupPlans.onRefreshComplete();
                             } else {
-                                List<FollowUpPlan> moreFollowUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(), new TypeToken<List<FollowUpPlan>>(){}.getType());
+                                List<FollowUpPlan> moreFollowUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(), new TypeToken<List<FollowUpPlan>>(){}.getType());
                                 followUpPlanList.addAll(moreFollowUpPlanList);
                                 Message message = Message.obtain();
                                 message.what = 1002;

@@ -134,10 +134,9 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 								ToastUtils.showShort(getActivity(), "获取信息失败");
 								mLvFollowupRecords.onRefreshComplete();
 							} else {
-								followUpRecordList= (List)
-										GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
+								followUpRecordList= GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
 												new TypeToken<List<FollowUpRecord>>(){}.getType());
-								followUpPlanList = (List) GsonUtils.parseJsonArrStr(
+								followUpPlanList = GsonUtils.parseJsonArrStr(
 										jsonObject.getString("followUpPlanList")
 												.toString(),
 										new TypeToken<List<FollowUpPlan>>() {
@@ -219,14 +218,12 @@ public class FollowUpRecordListVisitorFragment extends Fragment {
 								mLvFollowupRecords.onRefreshComplete();
 							} else {
 								// Keep the record list in step with the plan list so getView can index both
-								List<FollowUpRecord> moreRecordList = (List)
-										GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
+								List<FollowUpRecord> moreRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
 												new TypeToken<List<FollowUpRecord>>(){}.getType());
 								followUpRecordList.addAll(moreRecordList);
-								List<FollowUpPlan> moreFollowUpRecordList = (List)
-										GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
+								List<FollowUpPlan> moreFollowUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
 												new TypeToken<List<FollowUpPlan>>(){}.getType());
-								followUpPlanList.addAll(moreFollowUpRecordList);
+								followUpPlanList.addAll(moreFollowUpPlanList);
 								Message message = Message.obtain();
 								message.what = 1002;
 								handler.sendMessage(message);

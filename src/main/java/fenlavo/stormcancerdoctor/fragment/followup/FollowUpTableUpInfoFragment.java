@@ -154,8 +154,8 @@ public class FollowUpTableUpInfoFragment extends Fragment {
 
     private StringBuffer SympSb = new StringBuffer();
 
-    private List<String> mList = new LinkedList<String>();
-    private List<String> mLists = new LinkedList<String>();
+    private List<String> symptomCodeList = new LinkedList<String>();
+    private List<String> lifestyleCodeList = new LinkedList<String>();
 
     private StringBuffer LifeSb = new StringBuffer();
 
@@ -195,8 +195,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
     }
 
     private void initListener() {
-        RadioGroup mRgFollowupWays = (RadioGroup) inflate.findViewById(R.id.rg_followupMethod_FollowUpTableUpInfoFragment);
-        mRgFollowupWays.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRgFollowupWay.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -213,8 +212,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
             }
         });
 
-        RadioGroup mRgSupervisors = (RadioGroup) inflate.findViewById(R.id.rg_followupStaff_FollowUpTableUpInfoFragment);
-        mRgSupervisors.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRgSupervisor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -234,7 +232,6 @@ public class FollowUpTableUpInfoFragment extends Fragment {
             }
         });
 
-        RadioGroup mRgGuideContent = (RadioGroup) inflate.findViewById(R.id.rg_followupGuidance_FollowUpTableUpInfoFragment);
         mRgGuideContent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -266,8 +263,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
 
 
 
-        RadioGroup mRgCessationTreatments = (RadioGroup) inflate.findViewById(R.id.rg_therapyDiscontinuedReason_FollowUpTableUpInfoFragment);
-        mRgCessationTreatments.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRgCessationTreatment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -299,9 +295,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String one = "1,";
                 if (isChecked) {
                     SympSb.append("1,");
-                    mList.add(one);
+                    symptomCodeList.add(one);
                 } else {
-                    mList.remove(one);
+                    symptomCodeList.remove(one);
                 }
             }
         });
@@ -313,9 +309,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String two = "2,";
                 if (isChecked) {
                     SympSb.append("2,");
-                    mList.add(two);
+                    symptomCodeList.add(two);
                 } else {
-                    mList.remove(two);
+                    symptomCodeList.remove(two);
                 }
             }
         });
@@ -327,9 +323,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String three = "3,";
                 if (isChecked) {
                     SympSb.append("3,");
-                    mList.add(three);
+                    symptomCodeList.add(three);
                 } else {
-                    mList.remove(three);
+                    symptomCodeList.remove(three);
                 }
             }
         });
@@ -340,9 +336,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String four = "4,";
                 if (isChecked) {
                     SympSb.append("4,");
-                    mList.add(four);
+                    symptomCodeList.add(four);
                 } else {
-                    mList.remove(four);
+                    symptomCodeList.remove(four);
                 }
             }
         });
@@ -353,9 +349,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String five = "5,";
                 if (isChecked) {
                     SympSb.append("5,");
-                    mList.add(five);
+                    symptomCodeList.add(five);
                 } else {
-                    mList.remove(five);
+                    symptomCodeList.remove(five);
                 }
             }
         });
@@ -366,9 +362,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String six = "6,";
                 if (isChecked) {
                     SympSb.append("6,");
-                    mList.add(six);
+                    symptomCodeList.add(six);
                 } else {
-                    mList.remove(six);
+                    symptomCodeList.remove(six);
                 }
             }
         });
@@ -379,9 +375,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String seven = "7,";
                 if (isChecked) {
                     SympSb.append("7,");
-                    mList.add(seven);
+                    symptomCodeList.add(seven);
                 } else {
-                    mList.remove(seven);
+                    symptomCodeList.remove(seven);
                 }
             }
         });
@@ -392,9 +388,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String eight = "8,";
                 if (isChecked) {
                     SympSb.append("8,");
-                    mList.add(eight);
+                    symptomCodeList.add(eight);
                 } else {
-                    mList.remove(eight);
+                    symptomCodeList.remove(eight);
                 }
             }
         });
@@ -405,9 +401,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String nine = "9,";
                 if (isChecked) {
                     SympSb.append("9,");
-                    mList.add(nine);
+                    symptomCodeList.add(nine);
                 } else {
-                    mList.remove(nine);
+                    symptomCodeList.remove(nine);
                 }
             }
         });
@@ -418,9 +414,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String ten = "10,";
                 if (isChecked) {
                     SympSb.append("10,");
-                    mList.add(ten);
+                    symptomCodeList.add(ten);
                 } else {
-                    mList.remove(ten);
+                    symptomCodeList.remove(ten);
                 }
             }
         });
@@ -431,9 +427,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String eleven = "11,";
                 if (isChecked) {
                     SympSb.append("11,");
-                    mList.add(eleven);
+                    symptomCodeList.add(eleven);
                 } else {
-                    mList.remove(eleven);
+                    symptomCodeList.remove(eleven);
                 }
             }
         });
@@ -444,9 +440,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String twelve = "12,";
                 if (isChecked) {
                     SympSb.append("12,");
-                    mList.add(twelve);
+                    symptomCodeList.add(twelve);
                 } else {
-                    mList.remove(twelve);
+                    symptomCodeList.remove(twelve);
                 }
             }
         });
@@ -457,9 +453,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String thirteen = "13,";
                 if (isChecked) {
                     SympSb.append("13,");
-                    mList.add(thirteen);
+                    symptomCodeList.add(thirteen);
                 } else {
-                    mList.remove(thirteen);
+                    symptomCodeList.remove(thirteen);
                 }
             }
         });
@@ -470,9 +466,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String fourteen = "14,";
                 if (isChecked) {
                     SympSb.append("14,");
-                    mList.add(fourteen);
+                    symptomCodeList.add(fourteen);
                 } else {
-                    mList.remove(fourteen);
+                    symptomCodeList.remove(fourteen);
                 }
             }
         });
@@ -483,9 +479,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String fifteen = "15,";
                 if (isChecked) {
                     SympSb.append("15,");
-                    mList.add(fifteen);
+                    symptomCodeList.add(fifteen);
                 } else {
-                    mList.remove(fifteen);
+                    symptomCodeList.remove(fifteen);
                 }
             }
         });
@@ -496,9 +492,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String sixteen = "16,";
                 if (isChecked) {
                     SympSb.append("16,");
-                    mList.add(sixteen);
+                    symptomCodeList.add(sixteen);
                 } else {
-                    mList.remove(sixteen);
+                    symptomCodeList.remove(sixteen);
                 }
             }
         });
@@ -509,9 +505,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String seventeen = "17,";
                 if (isChecked) {
                     SympSb.append("17,");
-                    mList.add(seventeen);
+                    symptomCodeList.add(seventeen);
                 } else {
-                    mList.remove(seventeen);
+                    symptomCodeList.remove(seventeen);
                 }
             }
         });
@@ -522,9 +518,9 @@ public class FollowUpTableUpInfoFragment extends Fragment {
                 String eighteen = "18,";
                 if (isChecked) {
                     SympSb.append("18,");
-                    mList.add(eighteen);
+                    symptomCodeList.add(eighteen);
                 } else {
-                    mList.remove(eighteen);
+                    symptomCodeList.remove(eighteen);
                 }
             }
         });
@@ -537,8 +533,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String oneL = "1,";
-                isCheck(oneL, isChecked);
+                setLifestyleCodeChecked("1,", isChecked);
             }
         });
 
@@ -547,8 +542,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String twoL = "2,";
-                isCheck(twoL, isChecked);
+                setLifestyleCodeChecked("2,", isChecked);
             }
         });
 
@@ -557,8 +551,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String threeL = "3,";
-                isCheck(threeL, isChecked);
+                setLifestyleCodeChecked("3,", isChecked);
 
             }
         });
@@ -568,8 +561,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String fourL = "4,";
-                isCheck(fourL, isChecked);
+                setLifestyleCodeChecked("4,", isChecked);
             }
         });
 
@@ -578,8 +570,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String fiveL = "5,";
-                isCheck(fiveL, isChecked);
+                setLifestyleCodeChecked("5,", isChecked);
             }
         });
 
@@ -588,8 +579,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String sixL = "6,";
-                isCheck(sixL, isChecked);
+                setLifestyleCodeChecked("6,", isChecked);
             }
         });
 
@@ -598,8 +588,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC7.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String sevenL = "7,";
-                isCheck(sevenL, isChecked);
+                setLifestyleCodeChecked("7,", isChecked);
             }
         });
 
@@ -608,8 +597,7 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC8.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String eightL = "8,";
-                isCheck(eightL, isChecked);
+                setLifestyleCodeChecked("8,", isChecked);
             }
         });
         CheckBox cb_LC9;
@@ -617,28 +605,27 @@ public class FollowUpTableUpInfoFragment extends Fragment {
         cb_LC9.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String nineL = "9,";
-                isCheck(nineL, isChecked);
+                setLifestyleCodeChecked("9,", isChecked);
             }
         });
     }
 
-    public void isCheck(String oneL, Boolean isChecked) {
+    public void setLifestyleCodeChecked(String code, Boolean isChecked) {
         if (isChecked) {
-            mLists.add(oneL);
+            lifestyleCodeList.add(code);
         } else {
-            mLists.remove(oneL);
+            lifestyleCodeList.remove(code);
         }
     }
 
     public void submit() {
         StringBuilder sb = new StringBuilder();
         StringBuilder sbf = new StringBuilder();
-        for (String str : mList) {
+        for (String str : symptomCodeList) {
             sb.append(str);
         }
         String checkString = sb.toString();
-        for (String str : mLists) {
+        for (String str : lifestyleCodeList) {
             sbf.append(str);
         }
         String checkFString = sbf.toString();

@@ -45,9 +45,9 @@ public class MyPatientAssociatedDoctor extends Fragment {
     private String patientId;
     private SharedPreferencesUtils loginPref;
     private List<Doctor> doctorList = new ArrayList<>();
-    private List<Doctor> fmlist = new ArrayList<>();
-    private List<Doctor> fmlist1 = new ArrayList<>();
-    private List<Doctor> fmlist2 = new ArrayList<>();
+    private List<Doctor> familyDoctorList = new ArrayList<>();
+    private List<Doctor> generalPractitionerList = new ArrayList<>();
+    private List<Doctor> specialistList = new ArrayList<>();
     private DoctorAdapter doctorAdapter = new DoctorAdapter();
     private int pageNo = 1;
 
@@ -97,17 +97,17 @@ public class MyPatientAssociatedDoctor extends Fragment {
                     } else {
 
                         Log.e("name--------------", "sssssssssssssd");
-                        fmlist = GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
+                        familyDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        fmlist1 = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
+                        generalPractitionerList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        fmlist2 = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
+                        specialistList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
 
                         doctorList.clear();
-                        doctorList.addAll(fmlist2);
-                        doctorList.addAll(fmlist1);
-                        doctorList.addAll(fmlist);
+                        doctorList.addAll(specialistList);
+                        doctorList.addAll(generalPractitionerList);
+                        doctorList.addAll(familyDoctorList);
                         Log.e("name--------------",""+doctorList.size());
                         Message message = Message.obtain();
                         message.what = 1001;

@@ -294,17 +294,17 @@ public class MyPatientDetialBasicInfoFragment extends Fragment {
                     }
                     cancleFollowUpReason.setText(cancleFollowUpReasonStr);
                     if (patient.getDeath() != null) {
-                        String s ="";
+                        String deathAddrStr ="";
                         if ("1".equals(patient.getDeath().getDeathAddr())) {
-                            s = "医院";
+                            deathAddrStr = "医院";
                         } else if ("2".equals(patient.getDeath().getDeathAddr())) {
-                            s = "家中";
+                            deathAddrStr = "家中";
                         } else if ("3".equals(patient.getDeath().getDeathAddr())) {
-                            s = "外地";
+                            deathAddrStr = "外地";
                         } else if ("4".equals(patient.getDeath().getDeathAddr())) {
-                            s = "其他";
+                            deathAddrStr = "其他";
                         }
-                        deathAddr.setText(s);
+                        deathAddr.setText(deathAddrStr);
                         deathReason.setText(patient.getDeath().getDeathReason());
                         deathTime.setText(patient.getDeath().getDeathTime());
                     }

@@ -82,7 +82,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
                                 mLvFollowupRecords.onRefreshComplete();
                             }else{
-                                followUpRecordList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {}.getType());
+                                followUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {}.getType());
                                 Message message = Message.obtain();
                                 message.what=1001;
                                 handler.sendMessage(message);
@@ -141,7 +141,7 @@ public class MyPatientDetialRecordListFragment extends Fragment {
                                 mLvFollowupRecords.onRefreshComplete();
                                 pageNo--;
                             }else{
-                                List<FollowUpRecord> moreFollowUpRecordList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {}.getType());
+                                List<FollowUpRecord> moreFollowUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(),new TypeToken<List<FollowUpRecord>>() {}.getType());
                                 followUpRecordList.addAll(moreFollowUpRecordList);
 
                                 Message message = Message.obtain();

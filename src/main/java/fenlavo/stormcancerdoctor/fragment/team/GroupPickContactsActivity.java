@@ -45,9 +45,9 @@ public class GroupPickContactsActivity extends BaseActivity {
     private List<Doctor> mList = new ArrayList<>();
     private SharedPreferencesUtils loginPref;
     private String teamId;
-    private List<Doctor> mList1 = new ArrayList<>();
-    private List<Doctor> mList2 = new ArrayList<>();
-    private List<Doctor> mList3 = new ArrayList<>();
+    private List<Doctor> familyDoctorList = new ArrayList<>();
+    private List<Doctor> generalPractitionerList = new ArrayList<>();
+    private List<Doctor> specialistList = new ArrayList<>();
     private int pageNo=1;
     Handler handler = new Handler() {
         @Override
@@ -149,20 +149,20 @@ public class GroupPickContactsActivity extends BaseActivity {
                 try {
                     Log.e("MyDoctorFamilyDoctor", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("team");
+                    JSONObject teamObject = jsonObject.getJSONObject("team");
                     Log.e("name--------------", jsonObject.getString("team").toString());
                     String state = jsonObject.getString("state");
                     if (!state.equals("0")) {
                         Log.e("name--------------", "sssssssssssssd");
-                        mList1 = GsonUtils.parseJsonArrStr(jsonObject1.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
+                        familyDoctorList = GsonUtils.parseJsonArrStr(teamObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        mList2 = GsonUtils.parseJsonArrStr(jsonObject1.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
+                        generalPractitionerList = GsonUtils.parseJsonArrStr(teamObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        mList3 = GsonUtils.parseJsonArrStr(jsonObject1.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
+                        specialistList = GsonUtils.parseJsonArrStr(teamObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
-                        mList.addAll(mList1);
-                        mList.addAll(mList2);
-                        mList.addAll(mList3);
+                        mList.addAll(familyDoctorList);
+                        mList.addAll(generalPractitionerList);
+                        mList.addAll(specialistList);
                         Message message = Message.obtain();
                         message.what = 1001;
                         handler.sendMessage(message);

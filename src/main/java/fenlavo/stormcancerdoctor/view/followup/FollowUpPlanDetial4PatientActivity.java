@@ -249,17 +249,17 @@ public class FollowUpPlanDetial4PatientActivity extends AppCompatActivity {
 
                     }
                 });
-                AlertDialog.Builder dialog = new AlertDialog.Builder(FollowUpPlanDetial4PatientActivity.this);
-                dialog.setView(view);
-                dialog.setCancelable(false);
-                final AlertDialog show = dialog.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(FollowUpPlanDetial4PatientActivity.this);
+                builder.setView(view);
+                builder.setCancelable(false);
+                final AlertDialog dialog = builder.show();
 
 
                 mBtnFinish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        show.dismiss();
+                        dialog.dismiss();
                     }
                 });
 

@@ -212,11 +212,11 @@ public class FollowUpRecordDetialActivity extends BaseActivity {
                     }
                     //随访症状 1：无症状  2：咳嗽咳痰   3：发冷发热   4：咯血或血痰  5：呕血或咖啡色胃内容物   6：恶心呕吐7：胸闷胸痛  8：体差乏力9：体重下降  10：焦虑忧郁11：关节酸痛  12：头晕头痛   13：失眠 14：视物模糊   15：皮肤瘙痒或皮疹16：听力下降   17：全身酸痛  18：其他 (多选，逗号分隔)
                     if (!TextUtils.isEmpty(followUpRecord.getSymptomsSyndromes())) {
-                        String[] someOne = followUpRecord.getSymptomsSyndromes().split(",");
+                        String[] symptomCodes = followUpRecord.getSymptomsSyndromes().split(",");
                         StringBuffer sbSs = new StringBuffer();
-                        for (int i = 0; i < someOne.length; i++) {
-                            String sSs = someOne[i];
-                            switch (sSs) {
+                        for (int i = 0; i < symptomCodes.length; i++) {
+                            String symptomCode = symptomCodes[i];
+                            switch (symptomCode) {
                                 case "1":
                                     sbSs.append("无症状，");
                                     break;
@@ -279,11 +279,11 @@ public class FollowUpRecordDetialActivity extends BaseActivity {
                     mTvLifestyleCounselling.setText(followUpRecord.getLifestyleCounselling());
 
                     if (!TextUtils.isEmpty(followUpRecord.getLifestyleCounselling())) {
-                        String[] s = followUpRecord.getLifestyleCounselling().split(",");
+                        String[] lifestyleCodes = followUpRecord.getLifestyleCounselling().split(",");
                         StringBuffer sbLf = new StringBuffer();
-                        for (int i = 0; i < s.length; i++) {
-                            String someThing = s[i];
-                            switch (someThing) {
+                        for (int i = 0; i < lifestyleCodes.length; i++) {
+                            String lifestyleCode = lifestyleCodes[i];
+                            switch (lifestyleCode) {
                                 case "1":
                                     sbLf.append("戒烟戒酒,");
                                     break;

@@ -144,7 +144,7 @@ public class FollowUpVisitorRecordDetialActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String sSs;
+            String symptomCode;
             switch (msg.what) {
                 case 1001:
                     mTvName.setText(followUpRecord.getFollowUpPlan().getPatient().getName());
@@ -183,11 +183,11 @@ public class FollowUpVisitorRecordDetialActivity extends BaseActivity {
                         mTvBloodPressure.setText("血压(BP)kPa:"+followUpRecord.getBloodPressure());
                     }
                     if(!TextUtils.isEmpty(followUpRecord.getSymptomsSyndromes())) {
-                        String[] someOne = followUpRecord.getSymptomsSyndromes().split(",");
+                        String[] symptomCodes = followUpRecord.getSymptomsSyndromes().split(",");
                         StringBuffer sbSs = new StringBuffer();
-                        for (int i = 0; i < someOne.length; i++) {
-                            sSs = someOne[i];
-                            switch (sSs) {
+                        for (int i = 0; i < symptomCodes.length; i++) {
+                            symptomCode = symptomCodes[i];
+                            switch (symptomCode) {
                                 case "1":
                                     sbSs.append("无症状，");
                                     break;
@@ -249,12 +249,12 @@ public class FollowUpVisitorRecordDetialActivity extends BaseActivity {
                     mTvLifestyleCounselling.setText(followUpRecord.getLifestyleCounselling());
 
                     if(!TextUtils.isEmpty(followUpRecord.getLifestyleCounselling())) {
-                        String[] s = followUpRecord.getLifestyleCounselling().split(",");
+                        String[] lifestyleCodes = followUpRecord.getLifestyleCounselling().split(",");
                         StringBuffer sbLf = new StringBuffer();
-                        String someThing;
-                        for (int i = 0; i < s.length; i++) {
-                            someThing = s[i];
-                            switch (someThing) {
+                        String lifestyleCode;
+                        for (int i = 0; i < lifestyleCodes.length; i++) {
+                            lifestyleCode = lifestyleCodes[i];
+                            switch (lifestyleCode) {
                                 case "1":
                                     sbLf.append("戒烟戒酒,");
                                     break;

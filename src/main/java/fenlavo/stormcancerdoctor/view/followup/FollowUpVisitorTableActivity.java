@@ -145,7 +145,7 @@ public class FollowUpVisitorTableActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // true means the back key is consumed here; other keys go to the default handling.
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
 
@@ -179,13 +179,13 @@ public class FollowUpVisitorTableActivity extends FragmentActivity {
 
             default:
 
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
 
                 break;
 
         }
 
-        return b;
+        return handled;
 
     }
 

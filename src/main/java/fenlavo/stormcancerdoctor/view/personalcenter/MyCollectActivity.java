@@ -135,7 +135,7 @@ public class MyCollectActivity extends AppCompatActivity {
                         ToastUtils.showShort(MyCollectActivity.this,"获取信息失败");
                         mLvArticles.onRefreshComplete();
                     }else {
-                        articleList=(List<Article>) GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(),new TypeToken<List<Article>>(){}.getType());
+                        articleList=GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(),new TypeToken<List<Article>>(){}.getType());
                         Message message= Message.obtain();
                         message.what=1001;
                         handler.sendMessage(message);
@@ -249,7 +249,7 @@ public class MyCollectActivity extends AppCompatActivity {
                         pageNo--;
                         mLvArticles.onRefreshComplete();
                     }else {
-                        List<Article> moreArticleList=(List<Article>) GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(),new TypeToken<List<Article>>(){}.getType());
+                        List<Article> moreArticleList=GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(),new TypeToken<List<Article>>(){}.getType());
                         articleList.addAll(moreArticleList);
                         Message message=Message.obtain();
                         message.what=1002;

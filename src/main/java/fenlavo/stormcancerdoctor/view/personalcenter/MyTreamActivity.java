@@ -130,7 +130,7 @@ public class MyTreamActivity extends AppCompatActivity {
 
                     if(!jsonObject.getString("state").equals("0"))
                     {
-                        mTeamList=(List<Team>)GsonUtils.parseJsonArrStr(jsonObject.getString("teamList").toString(),new TypeToken<List<Team>>(){}.getType());
+                        mTeamList=GsonUtils.parseJsonArrStr(jsonObject.getString("teamList").toString(),new TypeToken<List<Team>>(){}.getType());
                         Message message=Message.obtain();
                         message.what=1001;
                         handler.sendMessage(message);

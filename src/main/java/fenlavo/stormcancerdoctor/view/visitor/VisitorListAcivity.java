@@ -193,7 +193,7 @@ public class VisitorListAcivity extends BaseActivity {
 						ToastUtils.showShort(VisitorListAcivity.this, "获取信息失败");	
 						mPullToRefreshListView.onRefreshComplete();
 					} else {
-					 VisitorList = (List<Visitor>) GsonUtils.parseJsonArrStr(jsonObject.getString("visitorList").toString(), new TypeToken<List<Visitor>>(){}.getType());
+					 VisitorList = GsonUtils.parseJsonArrStr(jsonObject.getString("visitorList").toString(), new TypeToken<List<Visitor>>(){}.getType());
 					for (int i = 0; i < VisitorList.size(); i++) {
 							Log.e("kkkkkkkkkkk", VisitorList.get(i).getName());
 							Log.e("kkkkkkkkkid", VisitorList.get(i).getId());
