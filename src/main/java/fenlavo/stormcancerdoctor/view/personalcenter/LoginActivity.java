@@ -142,12 +142,11 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("LoginActivity", response.toString());
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("state").equals("0")) {
-                            String message = jsonObject.getString("msg");
-                            ToastUtils.showShort(LoginActivity.this, message.toString());
+                            ToastUtils.showShort(LoginActivity.this, jsonObject.getString("msg"));
                         } else {
                             doctor = GsonUtils.parseJsonObjStr(jsonObject.getString("doctor"), Doctor.class);
 
-                            save();
+                            saveDoctor();
                             loginChatService();
                             setResult(Activity.RESULT_OK);
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -192,11 +191,10 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("ooooo", response.toString());
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("state").equals("0")) {
-                            String message = jsonObject.getString("msg");
-                            ToastUtils.showShort(LoginActivity.this, message.toString());
+                            ToastUtils.showShort(LoginActivity.this, jsonObject.getString("msg"));
                         } else {
                             mVisitor = GsonUtils.parseJsonObjStr(jsonObject.getString("visitor"), Visitor.class);
-                            saves();
+                            saveVisitor();
                             Intent intent = new Intent(LoginActivity.this, FollowUpVisitorTableActivity.class);
                             String visitorName = mVisitor.getName() ;
                             String visitorId = mVisitor.getId() ;
@@ -229,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CommitPrefEdits")
-    private void save() {
+    private void saveDoctor() {
         HashMap<Object, Object> saveMap = new HashMap<>();
         saveMap.put("doctorId", doctor.getId());
         saveMap.put("doctorType", doctor.getType());
@@ -240,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CommitPrefEdits")
-    private void saves() {
+    private void saveVisitor() {
         HashMap<Object, Object> saveMap = new HashMap<>();
         saveMap.put("visitorId", mVisitor.getId());
         saveMap.put("userMobile", mVisitor.getTel());

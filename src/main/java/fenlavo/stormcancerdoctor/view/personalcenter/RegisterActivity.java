@@ -81,7 +81,7 @@ public class RegisterActivity extends AppCompatActivity {
         if(TextUtils.isEmpty(phone)){
             ToastUtils.showShort(this,"请输入手机号码");
         }else{
-            CommonCountTimer timer = new CommonCountTimer(60000L, 1000L, (TextView) mBtnConfirmCode, "验证码");
+            CommonCountTimer timer = new CommonCountTimer(60000L, 1000L, mBtnConfirmCode, "验证码");
             timer.setOnFinishListener(new CommonCountTimer.onFinishListener() {
                 @Override
                 public void onFinish() {

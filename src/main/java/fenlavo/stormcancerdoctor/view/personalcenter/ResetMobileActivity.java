@@ -80,10 +80,10 @@ public class ResetMobileActivity extends AppCompatActivity {
             if(result==SMSSDK.RESULT_COMPLETE){//返回结果为Complete
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//校验验证码
                     Toast.makeText(ResetMobileActivity.this,"验证码验证成功",Toast.LENGTH_LONG).show();
-                    resetPassword();
+                    resetMobile();
                 } else if(event==SMSSDK.EVENT_GET_VERIFICATION_CODE) {//请求发送验证码
                     Toast.makeText(ResetMobileActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
-                    CommonCountTimer timer = new CommonCountTimer(60000L, 1000L, (TextView) mBtnConfirmCode, "验证码");
+                    CommonCountTimer timer = new CommonCountTimer(60000L, 1000L, mBtnConfirmCode, "验证码");
                     timer.setOnFinishListener(new CommonCountTimer.onFinishListener() {
                         @Override
                         public void onFinish() {
@@ -168,7 +168,7 @@ public class ResetMobileActivity extends AppCompatActivity {
     /**
      * @功能:重置手机
      */
-    private void resetPassword() {
+    private void resetMobile() {
         //获取登录凭证
         phone = mEdtPhone.getText().toString().trim();
         confirmCode = mEdtConfirmCode.getText().toString().trim();

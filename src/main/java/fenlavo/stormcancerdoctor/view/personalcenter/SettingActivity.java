@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class SettingActivity extends AppCompatActivity {
         mBtnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CommonDialog commonDialog = new CommonDialog(SettingActivity.this, "是否退出", 0
+                final CommonDialog commonDialog = new CommonDialog(SettingActivity.this, "是否退出", Gravity.NO_GRAVITY
                         , null, 1002,"确认","取消");
 
                 commonDialog.setClicklistener(new CommonDialog.ClickListenerInterface() {

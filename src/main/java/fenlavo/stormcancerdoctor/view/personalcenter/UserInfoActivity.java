@@ -49,7 +49,7 @@ public class UserInfoActivity extends AppCompatActivity {
     private RelativeLayout mRelaUserImg;
     private RelativeLayout mRelaUserSex;
     private EditText mEdtUserName;
-    private EditText mEdtUserIdCard;
+    private EditText mEdtUserType;
     private ImageView mIvUserImg;
     private TextView mTvSex;
     private Button mBtnSubmit;
@@ -93,7 +93,7 @@ public class UserInfoActivity extends AppCompatActivity {
         mRelaUserImg = (RelativeLayout) findViewById(R.id.rela_userImg_userInfoActivity);
         mRelaUserSex = (RelativeLayout) findViewById(R.id.rela_userSex_userInfoActivity);
         mEdtUserName = (EditText) findViewById(R.id.edt_userName_userInfoActivity);
-        mEdtUserIdCard = (EditText) findViewById(R.id.edt_userIdCard_userInfoActivity);
+        mEdtUserType = (EditText) findViewById(R.id.edt_userIdCard_userInfoActivity);
         mIvUserImg = (ImageView) findViewById(R.id.iv_userImg_userInfoActivity);
         mTvSex = (TextView) findViewById(R.id.tv_userSex_userInfoActivity);
         mBtnSubmit = (Button) findViewById(R.id.btn_submit_userInfoActivity);
@@ -137,7 +137,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         UILUtils.loadImg("https://203.0.113.10:7070" + userImgPathOnline, mIvUserImg, R.mipmap.temp_doctor);
                         mTvSex.setText(doctor.getSex().equals("1") ? "男" : "女");
                         mEdtUserName.setText(doctor.getName());
-                        mEdtUserIdCard.setText(doctor.getType());
+                        mEdtUserType.setText(doctor.getType());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -219,16 +219,14 @@ public class UserInfoActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case RESULTCODE_ALBUM:
-                Uri uri = resultData.getData();
-                showPic(uri, "fromgallery");
+                showPic(resultData.getData(), "fromgallery");
                 break;
             case RESULTCODE_CAMERA:
                 if (camaraImageFile == null) {
                     Toast.makeText(this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Uri uri2 = Uri.fromFile(camaraImageFile);
-                showPic(uri2, "fromCamara");
+                showPic(Uri.fromFile(camaraImageFile), "fromCamara");
                 break;
         }
     }
@@ -339,7 +337,7 @@ public class UserInfoActivity extends AppCompatActivity {
         params.put("doctorId", doctorId);
         params.put("img", userImgPathOnline + "");
         params.put("name", mEdtUserName.getText().toString().trim() + "");
-        params.put("type", mEdtUserIdCard.getText().toString().trim() + "");
+        params.put("type", mEdtUserType.getText().toString().trim() + "");
         params.put("sex", mTvSex.getText().toString().trim().equals("男") ? "1" : "2" + "");
         String token = MD5Utils.getToken(params);
         params.put("token", token);

@@ -49,8 +49,8 @@ public class PlanActivity extends AppCompatActivity {
     private Patient mPatient ;
     private Button mBtnPlanTime1;
     private Button mBtnPlanTime2;
-    private TimePickerView mPvTimePicker;
-    private TimePickerView mPvTimePicker1;
+    private TimePickerView mPvLeaveTimePicker;
+    private TimePickerView mPvLastFollowTimePicker;
     private PlanMessageAdapter mAdapter = new PlanMessageAdapter();
     private String patientId;
     private String comboId;
@@ -75,9 +75,9 @@ public class PlanActivity extends AppCompatActivity {
     private TextView mTv_plan_workAddress;
     private TextView mTv_plan_home;
     private TextView mTv_plan_allargy;
-    private String id;
-    private String leaveTime1;
-    private String lastFollowTime1;
+    private String savedComboId;
+    private String savedLeaveTime;
+    private String savedLastFollowTime;
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -115,13 +115,13 @@ public class PlanActivity extends AppCompatActivity {
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 1010:
-                    edtLastFollowUpTime.setText(lastFollowTime1);
-                    edtDischargeTime.setText(leaveTime1);
+                    edtLastFollowUpTime.setText(savedLastFollowTime);
+                    edtDischargeTime.setText(savedLeaveTime);
 
                     for (int i = 0; i < comboList.size(); i++) {
                         String comboids = comboList.get(i).getId();
-                        if (comboids.equals(id)){
-                            comboId = id;
+                        if (comboids.equals(savedComboId)){
+                            comboId = savedComboId;
                             mAdapter.setSelectedPosition(i);
                         }
                     }
@@ -155,18 +155,18 @@ public class PlanActivity extends AppCompatActivity {
         edtDischargeTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPvTimePicker.show();
+                mPvLeaveTimePicker.show();
             }
         });
 
         mBtnPlanTime1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPvTimePicker.show();
+                mPvLeaveTimePicker.show();
             }
         });
 
-        mPvTimePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+        mPvLeaveTimePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
                 /**
@@ -179,18 +179,18 @@ public class PlanActivity extends AppCompatActivity {
         edtLastFollowUpTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPvTimePicker1.show();
+                mPvLastFollowTimePicker.show();
             }
         });
 
         mBtnPlanTime2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPvTimePicker1.show();
+                mPvLastFollowTimePicker.show();
             }
         });
 
-        mPvTimePicker1.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+        mPvLastFollowTimePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
                 /**
@@ -229,8 +229,7 @@ public class PlanActivity extends AppCompatActivity {
         /***********请求接口获取token************/
         String token = MD5Utils.getToken(params);
         params.put("token", token);
-        String url = "https://203.0.113.1:7070/stormcancer/api/saveFollowUpProject";
-        OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/saveFollowUpProject", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewFollowUpPlanActivity", "网络请求失败");
@@ -280,8 +279,7 @@ public class PlanActivity extends AppCompatActivity {
         /***********请求接口获取token************/
                 String token = MD5Utils.getToken(params);
                 params.put("token", token);
-                String url = "https://203.0.113.1:7070/stormcancer/api/getFollowUpProject";
-                OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
+                OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/getFollowUpProject", params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("PlanActivity", "网络请求失败");
@@ -297,11 +295,11 @@ public class PlanActivity extends AppCompatActivity {
                                         new TypeToken<List<PlanMessage>>() {
                                         }.getType());
                                 mPlanMessag = GsonUtils.parseJsonObjStr(jsonObject.getString("followUpProject"), PlanMessage.class);
-                                leaveTime1 = mPlanMessag.getLeaveTime();
-                                lastFollowTime1 = mPlanMessag.getLastFollowTime();
+                                savedLeaveTime = mPlanMessag.getLeaveTime();
+                                savedLastFollowTime = mPlanMessag.getLastFollowTime();
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("followUpProject").getJSONObject("combo");
-                                id = jsonObject2.getString("id");
-                                Log.e("FollowUpPlanDetialActi", id.toString());
+                                savedComboId = jsonObject2.getString("id");
+                                Log.e("FollowUpPlanDetialActi", savedComboId.toString());
                                 Message message1 = Message.obtain();
                                 message1.what = 1010;
                                 mHandler.sendMessage(message1);
@@ -332,8 +330,7 @@ public class PlanActivity extends AppCompatActivity {
                 //请求接口获取token
                 String token = MD5Utils.getToken(params);
                 params.put("token", token);
-                String url = "https://203.0.113.1:7070/stormcancer/api/getFollowUpProject";
-                OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
+                OkHttpClientManager.postAsyn("https://203.0.113.1:7070/stormcancer/api/getFollowUpProject", params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("PlanActivity", "网络请求失败");
@@ -387,19 +384,19 @@ public class PlanActivity extends AppCompatActivity {
         /**
          * 时间选择控件       PvTimePicker对象
          */
-        mPvTimePicker = new TimePickerView(this, TimePickerView.Type.ALL);//构造器有个type变量，控制年月日时分秒选择哪些显示
-        mPvTimePicker.setTime(new Date());//设置默认时间
-        mPvTimePicker.setCyclic(true);//循环滚动效果
-        mPvTimePicker.setCancelable(true);
-        mPvTimePicker.setCancelVisible(true);//设置是否显示取消键
+        mPvLeaveTimePicker = new TimePickerView(this, TimePickerView.Type.ALL);//构造器有个type变量，控制年月日时分秒选择哪些显示
+        mPvLeaveTimePicker.setTime(new Date());//设置默认时间
+        mPvLeaveTimePicker.setCyclic(true);//循环滚动效果
+        mPvLeaveTimePicker.setCancelable(true);
+        mPvLeaveTimePicker.setCancelVisible(true);//设置是否显示取消键
         /**
          *时间选择控件            PvTimePicker对象
          */
-        mPvTimePicker1 = new TimePickerView(this, TimePickerView.Type.ALL);//构造器有个type变量，控制年月日时分秒选择哪些显示
-        mPvTimePicker1.setTime(new Date());
-        mPvTimePicker1.setCyclic(true);//循环滚动效果
-        mPvTimePicker1.setCancelable(true);
-        mPvTimePicker1.setCancelVisible(true);//设置是否显示取消键
+        mPvLastFollowTimePicker = new TimePickerView(this, TimePickerView.Type.ALL);//构造器有个type变量，控制年月日时分秒选择哪些显示
+        mPvLastFollowTimePicker.setTime(new Date());
+        mPvLastFollowTimePicker.setCyclic(true);//循环滚动效果
+        mPvLastFollowTimePicker.setCancelable(true);
+        mPvLastFollowTimePicker.setCancelVisible(true);//设置是否显示取消键
     }
     public void onBack(View view){
         finish();
@@ -434,8 +431,8 @@ public class PlanActivity extends AppCompatActivity {
                 viewHolder.tvPlanName = (TextView) convertView.findViewById(R.id.list_item_plan_name);
                 viewHolder.tvPlanContent = (TextView) convertView.findViewById(R.id.list_item_plan_content);
                 viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.list_item_plan_time);
-                viewHolder.mLinearLayout = (LinearLayout) convertView.findViewById(R.id.ly_plan_item_bg);
-                viewHolder.mLinearLayout1 = (LinearLayout) convertView.findViewById(R.id.ly_title_item_bg);
+                viewHolder.lyItemBg = (LinearLayout) convertView.findViewById(R.id.ly_plan_item_bg);
+                viewHolder.lyTitleBg = (LinearLayout) convertView.findViewById(R.id.ly_title_item_bg);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -447,11 +444,11 @@ public class PlanActivity extends AppCompatActivity {
             viewHolder.tvPlanContent.setText(""+mPlanMessag.getContent());
             //选中item显示的背景样式设置
             if (selectedPosition == position) {
-                viewHolder.mLinearLayout.setBackgroundResource(R.drawable.bg_list_items_plan2);
-                viewHolder.mLinearLayout1.setBackgroundResource(R.drawable.bg_plan_title_blue);
+                viewHolder.lyItemBg.setBackgroundResource(R.drawable.bg_list_items_plan2);
+                viewHolder.lyTitleBg.setBackgroundResource(R.drawable.bg_plan_title_blue);
             } else {
-                viewHolder.mLinearLayout.setBackgroundResource(R.drawable.bg_list_items_plan);
-                viewHolder.mLinearLayout1.setBackgroundResource(R.drawable.bg_plan_title_blue1);
+                viewHolder.lyItemBg.setBackgroundResource(R.drawable.bg_list_items_plan);
+                viewHolder.lyTitleBg.setBackgroundResource(R.drawable.bg_plan_title_blue1);
             }
             return convertView;
         }
@@ -460,8 +457,8 @@ public class PlanActivity extends AppCompatActivity {
             TextView tvPlanName;
             TextView tvPlanContent;
             TextView tvDescription;
-            LinearLayout mLinearLayout;
-            LinearLayout mLinearLayout1;
+            LinearLayout lyItemBg;
+            LinearLayout lyTitleBg;
         }
     }
 }

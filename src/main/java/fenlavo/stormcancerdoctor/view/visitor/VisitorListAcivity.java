@@ -97,7 +97,7 @@ public class VisitorListAcivity extends BaseActivity {
 						// the pull-to-refresh list counts its header row, so item positions start at 1
 						visitorId = VisitorList.get(position - 1).getId();
 						Log.e("vvvvvvvvid", visitorId);
-						initAsTasks();
+						assignTask();
 					 	show.dismiss();
 					}
 				});
@@ -128,7 +128,7 @@ public class VisitorListAcivity extends BaseActivity {
 	}
 
 
-	private void initAsTasks() {
+	private void assignTask() {
 		followUpPlanId = getIntent().getStringExtra("followUpPlanId");
 		Log.e("lllllllllll", followUpPlanId);
 		HashMap<String, String> params = new HashMap<>();
@@ -136,8 +136,7 @@ public class VisitorListAcivity extends BaseActivity {
 		params.put("visitorId", visitorId);
 		final String token = MD5Utils.getToken(params);
 		params.put("token", token);
-		final String getURL = "https://203.0.113.10:7070/stormcancer/api/allotFollow";
-		OkHttpClientManager.postAsyn(getURL, params, new OkHttpClientManager.ResultCallback<String>(){
+		OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/allotFollow", params, new OkHttpClientManager.ResultCallback<String>(){
 			@Override
 			public void onError(Request request, Exception e) {
 				Log.e("VisitorListActivity", "网络请求失败");
@@ -175,8 +174,7 @@ public class VisitorListAcivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		String token = MD5Utils.getToken(params);
 		params.put("token", token);
-		String getURL = "https://203.0.113.10:7070/stormcancer/api/allVisitor";
-		OkHttpClientManager.postAsyn(getURL, params, new OkHttpClientManager.ResultCallback<String>() {
+		OkHttpClientManager.postAsyn("https://203.0.113.10:7070/stormcancer/api/allVisitor", params, new OkHttpClientManager.ResultCallback<String>() {
 
 			@Override
 			public void onError(Request request, Exception e) {

@@ -68,8 +68,7 @@ public class VisitorSeting extends BaseActivity {
 		rlBindPhone = (RelativeLayout) findViewById(R.id.rela_resetMobile_VisitorSettingActivity);
 		btnExcit = (Button) findViewById(R.id.btn_exit_settingVisitorActivity);
 		mVisitorName = (TextView) findViewById(R.id.tv_userName_VisitorSeting);
-			String visitorName = getIntent().getStringExtra("visitorName");
-			mVisitorName.setText(visitorName);
+			mVisitorName.setText(getIntent().getStringExtra("visitorName"));
 	}
 	public void onBack(View v) {
 		finish();
