@@ -106,7 +106,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                 try {
                     Log.e("MyDoctorFamilyDoctor", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("team");
+                    JSONObject teamObject = jsonObject.getJSONObject("team");
                     Log.e("name--------------", jsonObject.getString("team").toString());
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
@@ -114,7 +114,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                         mLvDoctors.onRefreshComplete();
                     } else {
                         Log.e("name--------------", "sssssssssssssd");
-                        doctorList = GsonUtils.parseJsonArrStr(jsonObject1.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
+                        doctorList = GsonUtils.parseJsonArrStr(teamObject.getString("familyDoctor").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
                         Log.e("name--------------", "" + doctorList.size());
                         for (int j = 0; j < doctorList.size(); j++) {
